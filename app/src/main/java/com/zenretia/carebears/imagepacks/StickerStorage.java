@@ -1,0 +1,141 @@
+package com.zenretia.carebears.imagepacks;
+
+import android.content.Context;
+
+import com.zenretia.carebears.model.StickerCollection;
+import com.zenretia.carebears.model.Sticker2;
+import com.zenretia.carebears.util.LogUtils;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class StickerStorage {
+
+    protected final Gson gson = new Gson();
+    private String fileName = "coloradostikers_stickers.json";
+    private FileOutputStream outputStream;
+    private HashMap<String,List<Sticker2>> stickers;
+    private Context context;
+
+    public StickerStorage(Context context) {
+        this.context = context;
+    }
+
+    public HashMap<String,List<Sticker2>> readStickers(){
+        FileInputStream fin = null;
+        try {
+            fin = context.openFileInput(fileName);
+            InputStreamReader isr = new InputStreamReader(fin);
+            BufferedReader reader = new BufferedReader(isr);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            String json = sb.toString();
+            Gson gson = new Gson();
+            StickerCollection psSticker = gson.fromJson(json, StickerCollection.class);
+            return psSticker.getIndex();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void saveSticker(String packName, String stickerName, float devision){
+        stickers = readStickers();
+        boolean needAdd = true;
+        Sticker2 s = new Sticker2(stickerName, devision);
+        if(stickers != null) {
+            if (stickers.containsKey(packName)) {
+                List<Sticker2> packStickers = stickers.get(packName);
+                for (Sticker2 sticker : packStickers) {
+                    if (sticker.getTerm().equalsIgnoreCase(stickerName)) {
+                        sticker.setWeight(devision);
+                        needAdd = false;
+                        break;
+                    }
+                }
+                if (needAdd) {
+                    packStickers.add(s);
+                    stickers.put(packName, packStickers);
+                    StickerCollection sc = new StickerCollection(stickers);
+                    String str = gson.toJson(sc);
+                    writeStickers(str);
+                } else {
+                    StickerCollection sc = new StickerCollection(stickers);
+                    String str = gson.toJson(sc);
+                    writeStickers(str);
+                }
+            } else {
+                addPackStickers(packName, s);
+            }
+        } else {
+            stickers = new HashMap<>();
+            addPackStickers(packName, s);
+        }
+    }
+
+    private void addPackStickers(String packName, Sticker2 s){
+        List<Sticker2> packStickers = new ArrayList<>();
+        packStickers.add(s);
+        stickers.put(packName, packStickers);
+        StickerCollection sc = new StickerCollection(stickers);
+        String str = gson.toJson(sc);
+        LogUtils.log(StickerStorage.class, str);
+        writeStickers(str);
+    }
+
+    private void writeStickers(String str){
+        try {
+            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            outputStream.write(str.getBytes());
+            outputStream.close();
+        }catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public float getStickerValue(String packName, String stickerName){
+        float value = 0f;
+        FileInputStream fin = null;
+        try {
+            fin = context.openFileInput(fileName);
+            InputStreamReader isr = new InputStreamReader(fin);
+            BufferedReader reader = new BufferedReader(isr);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line);
+            }
+            String json = sb.toString();
+            Gson gson = new Gson();
+            StickerCollection sc = gson.fromJson(json, StickerCollection.class);
+            HashMap<String, List<Sticker2>> sts = sc.getIndex();
+            if(sts.containsKey(packName)){
+                List<Sticker2> packStickers = sts.get(packName);
+                for (Sticker2 sticker : packStickers) {
+                    if (sticker.getTerm().equalsIgnoreCase(stickerName)) {
+                        value = sticker.getWeight();
+                        break;
+                    }
+                }
+            }
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,126 @@
+package com.zenretia.carebears.ui.activities.abs;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.parse.ParseObject;
+import com.zenretia.carebears.R;
+import com.zenretia.carebears.callbacks.ImagePackListener;
+import com.zenretia.carebears.core.billing.InventoryItem;
+import com.zenretia.carebears.imagepacks.PurchaseManager;
+import com.zenretia.carebears.imagepacks.PurchaseManager2;
+import com.zenretia.carebears.storage.AppFlags;
+
+import java.util.List;
+
+/**
+ * A screen with the store behind it. PurchaseManager2's reports arrive at the hooks below: setup
+ * done, an error code, a pack downloaded, billing stopped, and restore done.
+ */
+public class BaseStoreActivity extends AbsActionBarActivity {
+
+    private static final int PURCHASE_REQUEST_CODE = 10001;
+
+    private PurchaseManager2 helper;
+
+    private final ImagePackListener packListener = new ImagePackListener() {
+        @Override
+        public void onStart() {
+            onSetupSuccess();
+            getHelper().notifyBillingStopped();
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            BaseStoreActivity.this.onProgress(progress);
+        }
+
+        @Override
+        public void onItem(String key, boolean success) {
+            BaseStoreActivity.this.onItem(key, success);
+        }
+
+        @Override
+        public void onSuccess() {
+            BaseStoreActivity.this.onSuccess();
+        }
+
+        @Override
+        public void onCancel() {
+            showProgressDialog(getString(R.string.message_downloading));
+        }
+
+        @Override
+        public void onFailure() {
+            BaseStoreActivity.this.onFailure();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        helper = new PurchaseManager2(this, packListener);
+        helper.startSetup();
+    }
+
+    public PurchaseManager2 getHelper() {
+        return helper;
+    }
+
+    public PurchaseManager getInventory() {
+        return getHelper().getPackManager();
+    }
+
+    public List<ParseObject> getPurchases() {
+        return getHelper().getPacks();
+    }
+
+    public InventoryItem getProduct(String productId) {
+        return getHelper().getInventoryItem(productId);
+    }
+
+    public boolean isPurchased(String productId) {
+        return AppFlags.getBillingFlag(this, productId);
+    }
+
+    public void startPurchase(ParseObject pack) {
+        getHelper().purchasePack(this, pack, PURCHASE_REQUEST_CODE);
+    }
+
+    public void refreshStore() {
+        getHelper().consumeOwnedPacks();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!getHelper().handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        getHelper().destroyHelper();
+        super.onDestroy();
+    }
+
+    public void onSetupSuccess() {
+        hideProgressDialog();
+    }
+
+    public void onProgress(int curNum) {
+        hideProgressDialog();
+    }
+
+    public void onItem(String item, boolean success) {
+        hideProgressDialog();
+    }
+
+    public void onSuccess() {
+        hideProgressDialog();
+    }
+
+    public void onFailure() {
+        hideProgressDialog();
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenretia.carebears.ui.fragments.tutorial;
+
+import com.zenretia.carebears.R;
+
+public class SharePageFragment extends TutorialPageBase {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tutorial_share;
+    }
+}

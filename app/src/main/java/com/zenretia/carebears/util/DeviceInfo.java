@@ -1,0 +1,47 @@
+package com.zenretia.carebears.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.zenretia.carebears.main.CareBearApplication;
+
+public class DeviceInfo {
+
+    public static boolean isKitKatOrAbove() {
+        return Build.VERSION.SDK_INT >= 19;
+    }
+
+    public static boolean isOreoOrAbove() {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    /**
+     * From API 21 getRunningTasks shows only the app's own tasks, so 21 to 23 read the process
+     * list instead.
+     */
+    public static boolean requiresProcessList() {
+        return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 23;
+    }
+
+    /**
+     * From API 24 no other app's process or task is visible.
+     */
+    public static boolean isDetectionUnsupported() {
+        return Build.VERSION.SDK_INT >= 24;
+    }
+
+    public static boolean isOverlaySupported() {
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(CareBearApplication.getInstance());
+    }
+
+    public static boolean isLowEnd() {
+        ActivityManager manager = (ActivityManager) CareBearApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        return manager.isLowRamDevice();
+    }
+
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
