@@ -45,8 +45,8 @@ async function pack(fields, files) {
 }
 
 async function main() {
-  const existing = await call('GET', '/classes/Pack?limit=0&count=1');
-  if (existing.count > 0) return;
+  const existing = await call('GET', '/classes/Pack?limit=1');
+  if (existing.results.length > 0) return;
 
   await call('PUT', '/config', {
     params: {

@@ -1,0 +1,70 @@
+package com.zenretia.carebears;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.UnpaidBillingService;
+import com.parse.ParseReset;
+import com.zenretia.carebears.imagepacks.ConfigCache;
+import com.zenretia.carebears.main.CareBearApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app in Robolectric against the local backend, with the billing stand-in as the Play Store.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected CareBearApplication app;
+
+    @Before
+    public void setUpHost() {
+        app = CareBearApplication.getInstance();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", UnpaidBillingService.class.getName()),
+                new UnpaidBillingService().onBind(bind));
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        ParseReset.reset();
+        UnpaidBillingService.reset();
+        setStatic(ConfigCache.class, "instance", null);
+        setStatic(ConfigCache.class, "cachedConfig", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Runs the main looper, with time passing, until the condition holds: background tasks post
+     * their results there.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
