@@ -1,7 +1,7 @@
 package com.zenretia.carebears;
 
 import com.parse.ParseInstallation;
-import com.parse.ParseReset;
+import com.parse.ParseTestHelper;
 import com.zenretia.carebears.util.AppPrefs;
 import com.zenretia.carebears.util.ShareUtils;
 
@@ -18,7 +18,7 @@ public class AppStartTest extends AppTestBase {
 
     @Test
     public void firstStartSavesTheInstallationSubscribesAndClearsTheUpdateFlag() throws Exception {
-        ParseReset.reset();
+        ParseTestHelper.reset();
         AppPrefs.setNeedUpdate(app, true);
         AppPrefs.setParseInstallation(app, false);
         app.onCreate();

@@ -2,20 +2,26 @@ package com.zenretia.carebears;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.android.vending.billing.UnpaidBillingService;
-import com.parse.ParseReset;
+import com.google.gson.Gson;
+import com.parse.ParseTestHelper;
 import com.zenretia.carebears.imagepacks.ConfigCache;
 import com.zenretia.carebears.main.CareBearApplication;
+import com.zenretia.carebears.model.CacheStamp;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -26,6 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final String HEARTS = "com.zenretia.carebears.free.hearts";
+    protected static final String SUNNY = "com.zenretia.carebears.free.sunny";
+    protected static final String RAINBOW = "com.zenretia.carebears.rainbow";
 
     protected CareBearApplication app;
 
@@ -40,7 +49,7 @@ public abstract class AppTestBase {
 
     @After
     public void resetStatics() throws Exception {
-        ParseReset.reset();
+        ParseTestHelper.reset();
         UnpaidBillingService.reset();
         setStatic(ConfigCache.class, "instance", null);
         setStatic(ConfigCache.class, "cachedConfig", null);
@@ -50,6 +59,16 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Stores a config as ConfigCache keeps it, fresh, so that no fetch replaces it.
+     */
+    protected static void cacheConfig(Map<String, Object> params) throws Exception {
+        CacheStamp stamp = new CacheStamp(ParseTestHelper.config(params), System.currentTimeMillis());
+        FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ACConfig.cfg"));
+        writer.write(new Gson().toJson(stamp));
+        writer.close();
     }
 
     /**

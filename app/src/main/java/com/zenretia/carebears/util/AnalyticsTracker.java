@@ -137,6 +137,9 @@ public class AnalyticsTracker {
         // The event name becomes the action. It is set here, after the caller has set the
         // category, label and dimensions.
         builder.setAction(eventName);
+        for (Map.Entry<String, String> field : event.entrySet()) {
+            builder.set(field.getKey(), field.getValue());
+        }
         Tracker t = CareBearApplication.getInstance().getTracker();
         t.send(builder.build());
     }
