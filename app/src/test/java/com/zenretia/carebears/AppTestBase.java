@@ -2,10 +2,11 @@ package com.zenretia.carebears;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.commonsware.cwac.provider.StreamProvider;
 import com.google.gson.Gson;
 import com.parse.ParseTestHelper;
 import com.zenretia.carebears.imagepacks.ConfigCache;
@@ -15,6 +16,7 @@ import com.zenretia.carebears.model.CacheStamp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -45,14 +47,28 @@ public abstract class AppTestBase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", UnpaidBillingService.class.getName()),
                 new UnpaidBillingService().onBind(bind));
+        Robolectric.buildContentProvider(StreamProvider.class).create();
     }
 
     @After
     public void resetStatics() throws Exception {
         ParseTestHelper.reset();
         UnpaidBillingService.reset();
+        new File(configPath()).delete();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         setStatic(ConfigCache.class, "instance", null);
         setStatic(ConfigCache.class, "cachedConfig", null);
+    }
+
+    /**
+     * ConfigCache's file, fixed when the class is first loaded in this sandbox.
+     */
+    private static String configPath() throws Exception {
+        Field field = ConfigCache.class.getDeclaredField("configPath");
+        field.setAccessible(true);
+        return (String) field.get(null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -66,7 +82,7 @@ public abstract class AppTestBase {
      */
     protected static void cacheConfig(Map<String, Object> params) throws Exception {
         CacheStamp stamp = new CacheStamp(ParseTestHelper.config(params), System.currentTimeMillis());
-        FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "ACConfig.cfg"));
+        FileWriter writer = new FileWriter(configPath());
         writer.write(new Gson().toJson(stamp));
         writer.close();
     }
