@@ -259,7 +259,7 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
                 stickerStore.recordUsage(filePath);
 
                 // Share sticker.
-                BackgroundImageTask backgroundImageTask = new BackgroundImageTask(filePath, new ResultListener<Sticker>() {
+                BackgroundImageTask backgroundImageTask = new BackgroundImageTask(filePath, caption, new ResultListener<Sticker>() {
                     @Override
                     public void onSuccess(@NonNull Sticker result) {
                         // caption is read when the task finishes, so it may hold newer text than

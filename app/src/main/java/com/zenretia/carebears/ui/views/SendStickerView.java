@@ -224,7 +224,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         if (stickerSize > 0) {
             // Inverts the scale mapping 0.3 + 0.7 × progress/100. A size of 1.0 gives 100 and 0.65
             // gives 50.
-            seekBar.setProgress((int) (((stickerSize - 0.3F) * 1000) / 7));
+            seekBar.setProgress(Math.round(((stickerSize - 0.3F) * 1000) / 7));
         } else {
             seekBar.setProgress(AppPrefs.getStickerSize(getContext()));
         }
