@@ -45,8 +45,15 @@ async function pack(fields, files) {
 }
 
 async function main() {
-  const existing = await call('GET', '/classes/Pack?limit=1');
-  if (existing.results.length > 0) return;
+  // The files live beside this script: data seeded from another checkout is loaded again.
+  const where = encodeURIComponent(JSON.stringify({ thumbnail: { $exists: true } }));
+  const existing = (await call('GET', '/classes/Pack?limit=1&where=' + where)).results;
+  if (existing.length > 0 && (await fetch(existing[0].thumbnail.url)).ok) return;
+  for (const name of ['Pack', 'DownloadPackAndroid', 'FreeImage']) {
+    for (const object of (await call('GET', `/classes/${name}?limit=1000`)).results) {
+      await call('DELETE', `/classes/${name}/${object.objectId}`);
+    }
+  }
 
   await call('PUT', '/config', {
     params: {

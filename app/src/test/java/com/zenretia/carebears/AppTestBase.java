@@ -2,6 +2,9 @@ package com.zenretia.carebears;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -60,6 +63,20 @@ public abstract class AppTestBase {
         ((Map<?, ?>) paths.get(null)).clear();
         setStatic(ConfigCache.class, "instance", null);
         setStatic(ConfigCache.class, "cachedConfig", null);
+    }
+
+    /**
+     * An installed app with an activity that takes shared images.
+     */
+    protected void addShareTarget(String packageName) {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = packageName;
+        target.activityInfo.name = packageName + ".Share";
+        target.activityInfo.applicationInfo = new ApplicationInfo();
+        target.activityInfo.applicationInfo.packageName = packageName;
+        target.nonLocalizedLabel = packageName;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
     }
 
     /**

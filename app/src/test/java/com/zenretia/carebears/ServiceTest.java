@@ -2,9 +2,6 @@ package com.zenretia.carebears;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -60,14 +57,7 @@ public class ServiceTest extends AppTestBase {
     @Before
     public void startService() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "com.example.chat";
-        chat.activityInfo.name = "com.example.chat.Share";
-        chat.activityInfo.applicationInfo = new ApplicationInfo();
-        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
-        chat.nonLocalizedLabel = "Chat";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        addShareTarget("com.example.chat");
         Map<String, Object> config = new HashMap<>();
         config.put("packsOrder", Arrays.asList("limitedtime", "featured", "new", "other"));
         config.put("keyboardText", "Fresh stickers today");

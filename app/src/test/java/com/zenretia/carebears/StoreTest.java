@@ -1,5 +1,6 @@
 package com.zenretia.carebears;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -171,5 +172,15 @@ public class StoreTest extends AppTestBase {
         getFreePack(store, HEARTS);
         assertEquals(downloaded, PurchaseCache.getPurchaseTime(app, HEARTS));
         assertEquals(app.getString(R.string.already_bought), text(row(store, 1), R.id.price_text_view));
+    }
+
+    @Test
+    public void whenBillingIsUnavailableTheStoreSaysSoAndCloses() throws Exception {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName("com.android.vending", "Billing"), null);
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        waitUntil(store::isFinishing);
+
+        assertEquals(app.getString(R.string.error_billing_setup), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,0 +1,70 @@
+package com.zenretia.carebears;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.zenretia.carebears.imageloading.BitmapSaver;
+import com.zenretia.carebears.main.FontCache;
+import com.zenretia.carebears.util.UriPathHelper;
+import com.zenretia.carebears.util.VideoPlayerHelper;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UtilitiesTest extends AppTestBase {
+
+    @Test
+    public void aBitmapIsSavedPrivatelyOrToTheGallery() {
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        String path = new BitmapSaver(bitmap, false, null).saveImage();
+        assertTrue(path.startsWith(app.getDir("imageDir", 0).getPath()));
+        assertEquals(30, BitmapFactory.decodeFile(path).getWidth());
+
+        new BitmapSaver(bitmap, true, null).saveImage();
+        ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.MIME_TYPE));
+    }
+
+    @Test
+    public void fontsLoadFromTheAssets() {
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(FontCache.getInstance().getFont(i));
+        }
+    }
+
+    @Test
+    public void aVideoLoopsOnATexture() {
+        Uri video = Uri.parse("file:///sdcard/intro.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        MediaPlayer[] created = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
+        VideoPlayerHelper.playLooping(app, null, new SurfaceTexture(0), video);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(created[0].isLooping());
+        assertTrue(created[0].isPlaying());
+    }
+
+    @Test
+    public void aFileUriGivesItsPath() {
+        assertEquals("/sdcard/DCIM/a.jpg", UriPathHelper.getPathFromUri(app, Uri.fromFile(new File("/sdcard/DCIM/a.jpg"))));
+        assertTrue(UriPathHelper.isLocalPath("/sdcard/DCIM/a.jpg"));
+    }
+}
