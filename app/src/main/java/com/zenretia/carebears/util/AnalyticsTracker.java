@@ -135,7 +135,7 @@ public class AnalyticsTracker {
 
     private static void sendHit(final String eventName, final Map<String, String> event, final HitBuilders.EventBuilder builder) {
         // The event name becomes the action. It is set here, after the caller has set the
-        // category, label and dimensions.
+        // category, label and dimensions; the event's fields, the country among them, go with it.
         builder.setAction(eventName);
         for (Map.Entry<String, String> field : event.entrySet()) {
             builder.set(field.getKey(), field.getValue());

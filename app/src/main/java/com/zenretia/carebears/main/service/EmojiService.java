@@ -55,7 +55,7 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
     private Handler handler = new Handler();
     private ImageHistory stickerStore;
     /**
-     * Set by the polling listener; null after onCleared. An empty string still counts as a caption
+     * Set by the polling listener; null after onLaunchEnded. An empty string still counts as a caption
      * and makes picks share instead of opening the send view.
      */
     private String caption;

@@ -4,35 +4,20 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Movie;
 import android.os.SystemClock;
-import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.zenretia.carebears.model.ImageSink;
+import com.zenretia.carebears.ui.widgets.NetworkImageView;
 
 /**
  * Plays the GIF at a path, looping, scaled to fit the view.
  */
-public class GifEmojiImageView extends AppCompatImageView implements ImageSink {
+public class GifEmojiImageView extends NetworkImageView {
 
-    private int itemSize;
     private Movie movie;
     private long startTime;
 
     public GifEmojiImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setItemSize(int itemSize) {
-        this.itemSize = itemSize;
-        requestLayout();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (itemSize > 0) {
-            setMeasuredDimension(itemSize, itemSize);
-        }
     }
 
     @Override
