@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String HEARTS = "com.zenretia.carebears.free.hearts";
-    protected static final String SUNNY = "com.zenretia.carebears.free.sunny";
     protected static final String RAINBOW = "com.zenretia.carebears.rainbow";
 
     protected CareBearApplication app;
@@ -88,7 +87,7 @@ public abstract class AppTestBase {
         return (String) field.get(null);
     }
 
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
