@@ -48,6 +48,8 @@ public class ReceiversTest extends AppTestBase {
         assertEquals(StoreActivity.class.getName(), newPack.getComponent().getClassName());
         assertEquals(RAINBOW, newPack.getStringExtra("productIDGoogle"));
         assertFalse(AppPrefs.isPushPackEnabled(app));
+        // A second NEW_PACK push replaces the notification and opens its own pack.
+        assertEquals(HEARTS, push("{\"action\":\"NEW_PACK\",\"alert\":\"Hearts\",\"productIdGoogle\":\"" + HEARTS + "\"}").getStringExtra("productIDGoogle"));
 
         assertEquals(StoreActivity.class.getName(), push("{\"action\":\"OPEN_STORE\",\"alert\":\"Shop\"}").getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), push("{\"alert\":\"Hello\"}").getComponent().getClassName());

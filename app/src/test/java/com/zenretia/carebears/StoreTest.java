@@ -3,6 +3,7 @@ package com.zenretia.carebears;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import com.zenretia.carebears.util.AppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,14 +33,18 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StoreTest extends AppTestBase {
 
+    private ActivityController<StoreActivity> controller;
+
     private StoreActivity openStore(Intent intent) throws Exception {
         UnpaidBillingService.addProduct(RAINBOW, "Rainbow Friends", "$0.99");
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(StoreActivity.class, intent).setup();
+        StoreActivity store = controller.get();
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return store;
     }
@@ -103,6 +109,15 @@ public class StoreTest extends AppTestBase {
         Button button = page.findViewById(R.id.purchase_button);
         assertEquals("Free", button.getText().toString());
         assertTrue(button.isEnabled());
+
+        // Turning the device keeps the store and its page.
+        Configuration turned = new Configuration(store.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = store.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = store.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        assertSame(store, controller.get());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

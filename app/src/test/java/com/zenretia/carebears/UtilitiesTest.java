@@ -3,11 +3,13 @@ package com.zenretia.carebears;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
+import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.zenretia.carebears.imageloading.BitmapLoader;
 import com.zenretia.carebears.imageloading.BitmapSaver;
 import com.zenretia.carebears.main.FontCache;
 import com.zenretia.carebears.util.UriPathHelper;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,8 +66,17 @@ public class UtilitiesTest extends AppTestBase {
     }
 
     @Test
-    public void aFileUriGivesItsPath() {
+    public void aFileUriGivesItsPathAndALocalPhotoIsTurnedUpright() throws Exception {
         assertEquals("/sdcard/DCIM/a.jpg", UriPathHelper.getPathFromUri(app, Uri.fromFile(new File("/sdcard/DCIM/a.jpg"))));
         assertTrue(UriPathHelper.isLocalPath("/sdcard/DCIM/a.jpg"));
+
+        File photo = new File(app.getCacheDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        assertEquals(20, new BitmapLoader(photo.getPath(), null).loadBitmap().getWidth());
     }
 }

@@ -86,7 +86,7 @@ public class BitmapLoader extends CachedBitmapTask<Bitmap> {
 	// Local files are rotated according to their stored orientation
 	private Bitmap cacheBitmap(Bitmap bitmap) {
 		if (UriPathHelper.isLocalPath(url)) {
-			BitmapUtils.rotate(bitmap, UriPathHelper.getPathOrientation(url));
+			bitmap = BitmapUtils.rotate(bitmap, UriPathHelper.getPathOrientation(url));
 		}
 		return bitmap;
 	}

@@ -91,8 +91,10 @@ public class ParsePushesBroadcastReceiver extends ParsePushBroadcastReceiver {
             }
         }
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives it
+        // this push's extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0: a newer push replaces any notification from this receiver that is still
