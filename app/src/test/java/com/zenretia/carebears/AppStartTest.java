@@ -24,7 +24,6 @@ public class AppStartTest extends AppTestBase {
         app.onCreate();
 
         assertFalse(AppPrefs.isNeedUpdate(app));
-        assertTrue(AppPrefs.isParseInstallation(app));
         assertTrue(ShareUtils.isWhitelistedPackage("com.facebook.orca"));
         final ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         assertEquals(AppConfig.GCM_SENDER_ID, installation.getString("GCMSenderId"));
@@ -32,7 +31,7 @@ public class AppStartTest extends AppTestBase {
             @Override
             public Boolean call() {
                 List<Object> channels = installation.getList("channels");
-                return channels != null && channels.contains("");
+                return channels != null && channels.contains("") && AppPrefs.isParseInstallation(app);
             }
         });
     }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,5 +56,7 @@ public class PhotoSorterTest extends AppTestBase {
             left++;
         }
         assertEquals(Color.GREEN, screen.getPixel(left, height / 2) | 0xFF000000);
+
+        assertNull(ItemFactory.create(new File(app.getCacheDir(), "none.png").getPath()));
     }
 }

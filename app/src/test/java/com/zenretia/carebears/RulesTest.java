@@ -106,7 +106,7 @@ public class RulesTest extends AppTestBase {
         manager.initPacks();
         assertFalse(manager.unzipPack(zip("../escaped.png"), "abc", "pack1"));
         assertFalse(new File(ImagePackManager.getBaseDir(app), "careBearImagePacks/abc/escaped.png").exists());
-        assertTrue(manager.unzipPack(zip("images/", "images/one.png", "kb_icon@3x.png"), "abc", "pack1"));
+        assertTrue(manager.unzipPack(zip("images/one.png", "kb_icon@3x.png"), "abc", "pack1"));
 
         manager.initPacks();
         assertEquals("free", manager.getGroups().get(0).getTitle());

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -182,5 +183,18 @@ public class ServiceTest extends AppTestBase {
         service.onKeyTagSelected(heart);
         sendView.findViewById(R.id.button_cancel).performClick();
         assertEquals(View.GONE, sendView.getVisibility());
+
+        // A GIF shown after a scaled sticker is sent as itself.
+        File gif = new File(new File(heart).getParent(), "wave.gif");
+        Files.write(gif.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a'});
+        service.onKeyTagSelected(gif.getPath());
+        apps.getChildAt(0).performClick();
+        assertEquals("image/gif", sharedIntent().getType());
+    }
+
+    @Test
+    public void stoppingTheServiceRemovesItsWindows() {
+        service.onDestroy();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().isEmpty());
     }
 }

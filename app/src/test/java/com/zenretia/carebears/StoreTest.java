@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,6 +80,22 @@ public class StoreTest extends AppTestBase {
     }
 
     @Test
+    public void aRowRecycledForAnotherPackKeepsThatPacksImage() throws Exception {
+        StoreActivity store = openStore(null);
+        ListView list = store.findViewById(R.id.list);
+        View recycled = row(store, 0);
+        store.getPurchases().get(1).remove("thumbnail");
+        list.getAdapter().getView(1, recycled, list);
+        // One file's fetches finish in order: once this row has the thumbnail, the recycled
+        // row's fetch is done too.
+        ImageView fresh = row(store, 0).findViewById(R.id.pack_image_view);
+        waitUntil(() -> fresh.getDrawable() != null);
+
+        int logoWidth = app.getResources().getDrawable(R.drawable.logo).getIntrinsicWidth();
+        assertEquals(logoWidth, ((ImageView) recycled.findViewById(R.id.pack_image_view)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
     public void offlineShowsTheNoInternetScreen() throws Exception {
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -118,6 +135,21 @@ public class StoreTest extends AppTestBase {
         controller.configurationChange(turned);
         assertSame(store, controller.get());
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aPageWithoutAPreviewStillShowsItsTexts() throws Exception {
+        StoreActivity store = openStore(null);
+        for (ParseObject pack : store.getPurchases()) {
+            pack.remove("previewPortrait");
+        }
+        ListView list = store.findViewById(R.id.list);
+        list.performItemClick(row(store, 1), 1, 1);
+        waitUntil(() -> store.findViewById(R.id.description_text_view) != null);
+
+        View page = store.getWindow().getDecorView();
+        assertEquals("Hearts for every chat.", text(page, R.id.description_text_view));
+        assertEquals("© Demo data", text(page, R.id.copyright_text_view));
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +57,16 @@ public class UtilitiesTest extends AppTestBase {
     public void aVideoLoopsOnATexture() {
         Uri video = Uri.parse("file:///sdcard/intro.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MediaPlayer[] created = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = player);
-        VideoPlayerHelper.playLooping(app, null, new SurfaceTexture(0), video);
+        MediaPlayer first = VideoPlayerHelper.playLooping(app, null, new SurfaceTexture(0), video);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isLooping());
+        assertTrue(first.isPlaying());
 
-        assertTrue(created[0].isLooping());
-        assertTrue(created[0].isPlaying());
+        // A new video takes the earlier one's place; one that can't be played gives no player.
+        MediaPlayer second = VideoPlayerHelper.playLooping(app, first, new SurfaceTexture(0), video);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertNull(VideoPlayerHelper.playLooping(app, second, new SurfaceTexture(0), Uri.parse("file:///sdcard/none.mp4")));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test

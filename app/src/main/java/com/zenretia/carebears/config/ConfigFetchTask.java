@@ -17,7 +17,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs setup work before fetching the remote config. Returns null when offline.
+ * Runs setup work before fetching the remote config. Returns null, after reporting an error, when
+ * offline or when no config can be had.
  */
 public class ConfigFetchTask extends BackgroundTask {
     public ConfigFetchTask(ResultListener resultListener) {
@@ -46,6 +47,7 @@ public class ConfigFetchTask extends BackgroundTask {
             // invokeAll blocks until both setup tasks finish. Their results and exceptions are not
             // inspected, so a failed country check does not stop the fetch.
             setupExec.invokeAll(bgCalls);
+            setupExec.shutdown();
 
             CacheStamp cachedConfig = ConfigCache.getInstance().getCachedConfig();
 
@@ -65,6 +67,10 @@ public class ConfigFetchTask extends BackgroundTask {
             }
 
             parseConfig = ConfigCache.getInstance().fetchConfig();
+            // Without a config the listener hears of it as an error, as it does offline.
+            if (parseConfig == null) {
+                reportError(new MessageError("No config"));
+            }
         } else {
             // When offline, the listener gets an error and null is returned.
             reportError(new MessageError("No Internet"));

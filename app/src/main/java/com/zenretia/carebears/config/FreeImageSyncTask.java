@@ -96,8 +96,11 @@ public class FreeImageSyncTask extends BackgroundTask {
             if (file != null) {
                 byte[] imageData = file.getData();
                 FileOutputStream fos = new FileOutputStream(fileImage);
-                fos.write(imageData);
-                fos.close();
+                try {
+                    fos.write(imageData);
+                } finally {
+                    fos.close();
+                }
             }
         }
 

@@ -74,9 +74,9 @@ public class BitmapSaver extends BackgroundTask<String> {
 				}
 				stored = uri;
 				filePath = stored.toString();
+				// The content URI is turned into a file path for the caller.
+				filePath = UriPathHelper.getPathFromUri(context, Uri.parse(filePath));
 			}
-			// The content URI is turned into a file path for the caller.
-			filePath = UriPathHelper.getPathFromUri(context, Uri.parse(filePath));
 		} else {
 			// Private save: the file is named after the current time in milliseconds, e.g.
 			// "<millis>.png".
@@ -92,6 +92,7 @@ public class BitmapSaver extends BackgroundTask<String> {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			filePath = path.getAbsolutePath();
 		}

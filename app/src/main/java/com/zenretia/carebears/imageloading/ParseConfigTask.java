@@ -1,5 +1,6 @@
 package com.zenretia.carebears.imageloading;
 
+import com.zenretia.carebears.data.imageloading.task.error.MessageError;
 import com.zenretia.carebears.imagepacks.ConfigCache;
 import com.zenretia.carebears.imageloading.task.BackgroundTask;
 import com.zenretia.carebears.imageloading.task.ResultListener;
@@ -23,6 +24,10 @@ public class ParseConfigTask extends BackgroundTask<ParseConfig> {
 
     public ParseConfig loadConfig() throws Exception {
 
-        return ConfigCache.getInstance().fetchConfig();
+        ParseConfig config = ConfigCache.getInstance().fetchConfig();
+        if (config == null) {
+            reportError(new MessageError("No config"));
+        }
+        return config;
     }
 }

@@ -76,7 +76,7 @@ public class ConfigCache {
                     }
                 }
             }
-            return cachedConfig.getConfig();
+            return cachedConfig != null ? cachedConfig.getConfig() : null;
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (IOException e) {

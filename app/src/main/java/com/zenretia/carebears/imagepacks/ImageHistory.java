@@ -63,7 +63,7 @@ public class ImageHistory {
         if (historyEntry == null) {
             historyEntry = new HistoryEntry(path);
         }
-        // lastUsed is set only when an entry is first created; later calls raise timesUsed alone.
+        // Each use raises timesUsed and makes lastUsed now.
         historyEntry.incrementUsage();
         try {
             // The editor is shared across calls and committed with apply, so the write is
@@ -122,6 +122,7 @@ public class ImageHistory {
 
         public void incrementUsage(){
             timesUsed += 1;
+            lastUsed = new Date();
         }
 
         public String getPath(){

@@ -165,12 +165,17 @@ public class ImagePackManager
                     fmd.mkdirs();
                     continue;
                 }
+                // A zip need not list an entry's folders before it.
+                entryFile.getParentFile().mkdirs();
                 FileOutputStream fout = new FileOutputStream(entryFile);
 
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } finally {
+                    fout.close();
                 }
-                fout.close();
                 zis.closeEntry();
             }
             zis.close();
@@ -410,14 +415,14 @@ public class ImagePackManager
         }
 
         /**
-         * Groups are reloaded only when a listener was set when the copy finished.
+         * Groups are reloaded; onReady is called only when a listener was set when the copy finished.
          */
         @Override
         protected void onPostExecute(Void result)
         {
             Log.d("", "Finished copying files");
+            reloadGroups();
             if (listener != null) {
-                reloadGroups();
                 listener.onReady();
             }
         }

@@ -40,6 +40,7 @@ public class StickerStorage {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             String json = sb.toString();
             Gson gson = new Gson();
             StickerCollection psSticker = gson.fromJson(json, StickerCollection.class);
@@ -118,10 +119,11 @@ public class StickerStorage {
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
+            reader.close();
             String json = sb.toString();
             Gson gson = new Gson();
             StickerCollection sc = gson.fromJson(json, StickerCollection.class);
-            HashMap<String, List<Sticker2>> sts = sc.getIndex();
+            HashMap<String, List<Sticker2>> sts = sc != null ? sc.getIndex() : new HashMap<String, List<Sticker2>>();
             if(sts.containsKey(packName)){
                 List<Sticker2> packStickers = sts.get(packName);
                 for (Sticker2 sticker : packStickers) {

@@ -71,14 +71,20 @@ public class CareBearApplication extends AnalyticsApplication {
             }
         });
 
-        // Runs once per stored preference: the flag is set as soon as the background save starts,
-        // not when it completes.
+        // Runs on each start until a save succeeds: the flag is set when the background save
+        // completes.
         if(!AppPrefs.isParseInstallation(this)){
             // Save the current Installation to Parse.
             ParseInstallation installation = ParseInstallation.getCurrentInstallation();
             installation.put("GCMSenderId", AppConfig.GCM_SENDER_ID);
-            installation.saveInBackground();
-            AppPrefs.setParseInstallation(this, true);
+            installation.saveInBackground(new SaveCallback() {
+                @Override
+                public void done(ParseException e) {
+                    if (e == null) {
+                        AppPrefs.setParseInstallation(CareBearApplication.this, true);
+                    }
+                }
+            });
         }
         // Cleared on every process start, before any activity runs.
         AppPrefs.setNeedUpdate(getApplicationContext(), false);

@@ -19,7 +19,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -220,8 +219,12 @@ public class UriPathHelper {
                 if (canonicalParent == null || !canonicalParent.equals(dir.getCanonicalFile())) {
                     return null;
                 }
-                OutputStream fos = new FileOutputStream(target);
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                // What is not an image leaves no file behind.
+                if (bitmap == null) {
+                    return null;
+                }
+                OutputStream fos = new FileOutputStream(target);
                 // PNG is lossless, so compress ignores the quality value 85.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 85, fos);
                 fos.flush();
@@ -229,8 +232,10 @@ public class UriPathHelper {
                 return target.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                in.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

@@ -8,17 +8,23 @@ import android.view.Surface;
 
 public class VideoPlayerHelper {
 
-    public static void playLooping(final Context context,
+    /**
+     * Releases the player of an earlier call and returns the new one, or null when the file can't
+     * be played.
+     */
+    public static MediaPlayer playLooping(final Context context,
                                    final MediaPlayer prevMediaPlayer,
                                    final SurfaceTexture surfaceTexture,
                                    final Uri fileUri) {
+        if (prevMediaPlayer != null) {
+            prevMediaPlayer.release();
+        }
 
         // Wraps the texture in a new Surface for the player to render into.
         final Surface surface = new Surface(surfaceTexture);
+        MediaPlayer mp = new MediaPlayer();
 
         try {
-            MediaPlayer mp = new MediaPlayer();
-
             mp.setDataSource(context, fileUri);
             mp.setSurface(surface);
             mp.setLooping(true);
@@ -32,9 +38,14 @@ public class VideoPlayerHelper {
                     restartPlayback(mediaPlayer);
                 }
             });
-
+            return mp;
         } catch (Exception ex) {
             ex.printStackTrace();
+            mp.release();
+            return null;
+        } finally {
+            // The player keeps its own hold on the texture, so this reference can go.
+            surface.release();
         }
     }
 

@@ -110,7 +110,14 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
 
     @Override
     public void onDestroy() {
-        windowManager.removeView(bubbleView);
+        // A view whose window could not be added (no overlay permission) has none to remove.
+        for (View view : new View[] {bubbleView, stickerView}) {
+            try {
+                windowManager.removeView(view);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         // View.isAttachedToWindow() exists only from API 19, so on older releases the keyboard
         // view is not removed here.

@@ -15,7 +15,7 @@ import java.io.IOException;
 public class ItemFactory {
 
     /**
-     * Always returns an ImageItem. After an IOException the holder gets a null drawable.
+     * Returns null when the file gives no drawable.
      */
     public static SelectableItem create(String path) {
         Drawable drawable = null;
@@ -24,6 +24,9 @@ public class ItemFactory {
             drawable = loadDrawable(path);
         } catch (IOException e) {
 
+        }
+        if (drawable == null) {
+            return null;
         }
         DrawableHolder holder = new DrawableHolder(drawable);
         ImageItem item = new ImageItem(holder);
@@ -54,6 +57,9 @@ public class ItemFactory {
         options.inScreenDensity = DisplayMetrics.DENSITY_XHIGH;
 
         Drawable drawable = Drawable.createFromResourceStream(null, tv, fis, null, options);
+        if (fis != null) {
+            fis.close();
+        }
 
         return drawable;
     }

@@ -55,7 +55,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     private TextView moreLabel;
     private ImageView previewImage;
     private SeekBar seekBar;
-    private String imagePath;
+    private volatile String imagePath;
     private ImageHistory imagePackStore;
     /**
      * -1 means not yet measured. The first global layout captures the unscaled preview size.
@@ -63,7 +63,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     private int previewWidth = -1, previewHeight = -1;
     private Bitmap previewBitmap;
     private ExecutorService executor;
-    private Sticker sticker;
+    private volatile Sticker sticker;
 
     public SendStickerView(Context context) {
         super(context);
@@ -98,8 +98,8 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 }
             }
         });
-        // Worker pool for scaling jobs. 4 cores give 8 threads; 1 core gives 4.
-        executor = Executors.newFixedThreadPool(getThreadsCount());
+        // One worker runs the scaling jobs in order, so the last size asked for is the one kept.
+        executor = Executors.newSingleThreadExecutor();
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
@@ -211,6 +211,8 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
 
     public void setImagePath(String path) {
         imagePath = path;
+        // The sticker of an earlier image is not this one's.
+        sticker = null;
 
         // The full decoded bitmap is kept so onProgressChanged can show it while resizing.
         previewBitmap = BitmapFactory.decodeFile(imagePath);
@@ -270,19 +272,23 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
 
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
-        // Progress is read on the main thread before the job is queued.
+        // Progress and path are read on the main thread before the job is queued.
         final int progress = seekBar.getProgress();
+        final String path = imagePath;
         executor.execute(new Runnable() {
             public void run() {
+                Sticker scaled = null;
                 try {
-                    ScaledImageTask task = new ScaledImageTask(imagePath, progress / 100.0F, null);
-
-                    // Assigned on a worker thread and read on the main thread in the posted
-                    // runnable and in sendImage.
-                    sticker = task.scaleAndSave();
-
+                    ScaledImageTask task = new ScaledImageTask(path, progress / 100.0F, null);
+                    scaled = task.scaleAndSave();
                 } catch (Exception e) {
+                    // Without a scaled sticker a send builds one from the path.
                     e.printStackTrace();
+                }
+                // Assigned on a worker thread and read on the main thread in the posted runnable
+                // and in sendImage; a job for an image no longer shown leaves it alone.
+                if (path.equals(imagePath)) {
+                    sticker = scaled;
                 }
                 // View changes must run on the main thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -306,10 +312,13 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         });
     }
 
-    private int getThreadsCount() {
-        int cores = Runtime.getRuntime().availableProcessors();
-        // At least 2 cores are assumed, then the count is doubled.
-        return (cores < 2 ? 2 : cores) * 2;
+    /**
+     * The service removes this view's window only when it stops for good.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        executor.shutdown();
     }
 
     private String[] getSplitPath() {

@@ -13,6 +13,7 @@ import com.zenretia.carebears.util.ShareUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,9 +37,8 @@ public class AppLaunchDetector implements Runnable {
         this.handler = handler;
         this.listener = listener;
 
-        // Only packages with an activity that accepts image shares are watched, and
-        // com.android.nfc is removed afterwards. A package listed twice only affects the
-        // contains() check.
+        // Only packages with an activity that accepts image shares are watched, and every
+        // com.android.nfc entry is removed afterwards.
         List<ResolveInfo> apps = ShareUtils.queryImageShareTargets(context);
         allowedPackages = new ArrayList<>();
 
@@ -46,7 +46,7 @@ public class AppLaunchDetector implements Runnable {
             allowedPackages.add(info.activityInfo.packageName);
         }
 
-        allowedPackages.remove("com.android.nfc");
+        allowedPackages.removeAll(Collections.singleton("com.android.nfc"));
 
         for (String pkg : allowedPackages){
             Log.e("DetectAppLaunchTask", pkg);

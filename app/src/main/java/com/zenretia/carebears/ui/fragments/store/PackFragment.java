@@ -66,6 +66,9 @@ public class PackFragment extends BaseStoreFragment implements View.OnClickListe
 //         **** FIGURE OUT HOW BIG THE SCREEN IS ****
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
 
+        descriptionView.setText(pack.getString("packDesc"));
+        copyrightView.setText(pack.getString("copyright"));
+
         ParseFile file = null;
 
         // If the width is greater than the height
@@ -92,8 +95,6 @@ public class PackFragment extends BaseStoreFragment implements View.OnClickListe
                         Bitmap scaledBitmap = scaleBitmap(bitmap, metrics.widthPixels);
 
                         previewView.setImageBitmap(scaledBitmap);
-                        descriptionView.setText(pack.getString("packDesc"));
-                        copyrightView.setText(pack.getString("copyright"));
                     } else {
                         e.printStackTrace();
                     }

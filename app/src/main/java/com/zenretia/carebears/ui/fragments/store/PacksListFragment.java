@@ -72,8 +72,11 @@ public class PacksListFragment extends BaseStoreFragment implements
         if (getArguments() != null && !AppPrefs.isPushPackEnabled(getActivity())) {
             String productID = getArguments().getString("productIDGoogle");
             AppPrefs.setPushPackEnabled(getActivity(), true);
-            ParseObject pack = getInventory().getPack(productID);
-            openPack(getPacks().indexOf(pack));
+            int index = getPacks().indexOf(getInventory().getPack(productID));
+            // A pack that is not listed is not opened.
+            if (index >= 0) {
+                openPack(index);
+            }
         }
     }
 
@@ -165,11 +168,16 @@ public class PacksListFragment extends BaseStoreFragment implements
 
             public void bind(ParseObject pack) {
                 this.pack = pack;
+                final ParseObject boundPack = pack;
                 ParseFile file = (ParseFile) this.pack.get("thumbnail");
                 if (file != null) {
                     file.getDataInBackground(new GetDataCallback() {
                         @Override
                         public void done(byte[] data, ParseException e) {
+                            // A row recycled for another pack meanwhile keeps that pack's image.
+                            if (boundPack != PackViewHolder.this.pack) {
+                                return;
+                            }
                             if (e == null) {
                                 thumbnailView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
                             } else {

@@ -50,6 +50,10 @@ public class PacksPagerFragment extends BaseStoreFragment implements ViewPager.O
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
         pager.setCurrentItem(startIndex, true);
+        // The pager reports no selection for the page it starts on, 0.
+        if (startIndex == 0) {
+            onPageSelected(0);
+        }
     }
 
     @Override
