@@ -68,7 +68,7 @@ public class StoreTest extends AppTestBase {
     public void listsThePacksForSaleInPacksOrderWithStatusAndLabel() throws Exception {
         StoreActivity store = openStore(null);
 
-        assertEquals(3, store.getPurchases().size());
+        assertEquals(3, store.getPacks().size());
         String[][] expected = {{"Sunny Days", "Free", "Limited time"}, {"Happy Hearts", "Free", "Featured"},
                 {"Rainbow Friends", "$0.99", "New"}};
         for (int i = 0; i < expected.length; i++) {
@@ -84,7 +84,7 @@ public class StoreTest extends AppTestBase {
         StoreActivity store = openStore(null);
         ListView list = store.findViewById(R.id.list);
         View recycled = row(store, 0);
-        store.getPurchases().get(1).remove("thumbnail");
+        store.getPacks().get(1).remove("thumbnail");
         list.getAdapter().getView(1, recycled, list);
         // One file's fetches finish in order: once this row has the thumbnail, the recycled
         // row's fetch is done too.
@@ -140,7 +140,7 @@ public class StoreTest extends AppTestBase {
     @Test
     public void aPageWithoutAPreviewStillShowsItsTexts() throws Exception {
         StoreActivity store = openStore(null);
-        for (ParseObject pack : store.getPurchases()) {
+        for (ParseObject pack : store.getPacks()) {
             pack.remove("previewPortrait");
         }
         ListView list = store.findViewById(R.id.list);

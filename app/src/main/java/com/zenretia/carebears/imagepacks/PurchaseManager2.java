@@ -28,12 +28,12 @@ import com.parse.ParseObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseManager2 implements PurchaseManager.LoadListener {
+public class PurchaseManager2 implements PackManager.LoadListener {
 
     private final Context context;
 
     private final ImagePackListener listener;
-    private final PurchaseManager packManager;
+    private final PackManager packManager;
 
     private final ArrayList<String> productIds = new ArrayList<>();
 
@@ -45,14 +45,14 @@ public class PurchaseManager2 implements PurchaseManager.LoadListener {
     public PurchaseManager2(Context context, ImagePackListener listener) {
         this.context = context;
         this.listener = listener;
-        this.packManager = new PurchaseManager(context, this);
+        this.packManager = new PackManager(context, this);
     }
 
     public List<ParseObject> getPacks() {
         return packManager.getLoadedProducts();
     }
 
-    public PurchaseManager getPackManager() {
+    public PackManager getPackManager() {
         return packManager;
     }
 

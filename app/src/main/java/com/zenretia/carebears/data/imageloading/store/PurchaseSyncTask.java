@@ -3,7 +3,7 @@ package com.zenretia.carebears.data.imageloading.store;
 import com.zenretia.carebears.core.billing.Inventory;
 import com.zenretia.carebears.imageloading.task.BackgroundTask;
 import com.zenretia.carebears.imageloading.task.ResultListener;
-import com.zenretia.carebears.imagepacks.PurchaseManager;
+import com.zenretia.carebears.imagepacks.PackManager;
 import com.zenretia.carebears.storage.AppFlags;
 import com.zenretia.carebears.storage.PurchaseCache;
 import com.zenretia.carebears.main.CareBearApplication;
@@ -16,12 +16,12 @@ import java.util.List;
  * Brings local purchase state in line with the billing inventory for each product id it holds.
  */
 public class PurchaseSyncTask extends BackgroundTask {
-    private final PurchaseManager store;
-    private final Inventory productSource;
+    private final PackManager packManager;
+    private final Inventory inventory;
 
     public Boolean syncPurchases() throws Exception {
 
-        List<String> productIds = productSource.getProductIds();
+        List<String> productIds = inventory.getProductIds();
         for (String productId: productIds) {
             // Products already in the purchase cache are skipped entirely, so their flags are not
             // touched again.
@@ -29,13 +29,13 @@ public class PurchaseSyncTask extends BackgroundTask {
             if (alreadyInstalled) continue;
 
             // remember the grouping id of the bought pack
-            ParseObject product = store.findLoadedProduct(productId);
+            ParseObject product = packManager.findLoadedProduct(productId);
             if (product != null) {
                 AppPrefs.setLatestBoughtGroupId(CareBearApplication.getInstance(), product.getString("groupingID"));
             }
 
             // The downloading flag is set only when restorePurchase reports the purchase as new.
-            boolean newPurchase = store.restorePurchase(this.productSource.getPurchase(productId));
+            boolean newPurchase = packManager.restorePurchase(this.inventory.getPurchase(productId));
 
             if (newPurchase) {
                 AppFlags.setDownloadingFlag(CareBearApplication.getInstance(), productId);
@@ -58,10 +58,10 @@ public class PurchaseSyncTask extends BackgroundTask {
         return syncPurchases();
     }
 
-    public PurchaseSyncTask(PurchaseManager store, Inventory productSource, ResultListener<Boolean> syncResultListener) {
+    public PurchaseSyncTask(PackManager packManager, Inventory inventory, ResultListener<Boolean> syncResultListener) {
         super(syncResultListener);
 
-        this.store = store;
-        this.productSource = productSource;
+        this.packManager = packManager;
+        this.inventory = inventory;
     }
 }

@@ -7,7 +7,7 @@ import com.parse.ParseObject;
 import com.zenretia.carebears.R;
 import com.zenretia.carebears.callbacks.ImagePackListener;
 import com.zenretia.carebears.core.billing.InventoryItem;
-import com.zenretia.carebears.imagepacks.PurchaseManager;
+import com.zenretia.carebears.imagepacks.PackManager;
 import com.zenretia.carebears.imagepacks.PurchaseManager2;
 import com.zenretia.carebears.storage.AppFlags;
 
@@ -67,11 +67,11 @@ public class BaseStoreActivity extends AbsActionBarActivity {
         return helper;
     }
 
-    public PurchaseManager getInventory() {
+    public PackManager getPackManager() {
         return getHelper().getPackManager();
     }
 
-    public List<ParseObject> getPurchases() {
+    public List<ParseObject> getPacks() {
         return getHelper().getPacks();
     }
 

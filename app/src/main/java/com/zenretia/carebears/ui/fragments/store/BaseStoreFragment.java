@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zenretia.carebears.R;
 import com.zenretia.carebears.core.billing.InventoryItem;
 import com.zenretia.carebears.storage.AppFlags;
-import com.zenretia.carebears.imagepacks.PurchaseManager;
+import com.zenretia.carebears.imagepacks.PackManager;
 import com.zenretia.carebears.imagepacks.PurchaseManager2;
 import com.zenretia.carebears.ui.activities.StoreActivity;
 import com.zenretia.carebears.ui.fragments.BaseFragment;
@@ -49,7 +49,7 @@ public class BaseStoreFragment extends BaseFragment {
     }
 
     protected List<ParseObject> getPacks() {
-        return activity.getPurchases();
+        return activity.getPacks();
     }
 
     /**
@@ -126,7 +126,7 @@ public class BaseStoreFragment extends BaseFragment {
     protected boolean hasUpdate(String productID) {
         ParseObject pack = findPack(productID);
         // When no pack matches, findPack yields null, and that null is passed on to needsUpdate.
-        return getPurchaseChecker().needsUpdate(getBaseActivity(), pack);
+        return getPackManager().needsUpdate(getBaseActivity(), pack);
     }
 
     protected void purchase(ParseObject pack) {
@@ -185,8 +185,8 @@ public class BaseStoreFragment extends BaseFragment {
         return activity.getHelper();
     }
 
-    public PurchaseManager getPurchaseChecker() {
-        return activity.getInventory();
+    public PackManager getPackManager() {
+        return activity.getPackManager();
     }
 
 }

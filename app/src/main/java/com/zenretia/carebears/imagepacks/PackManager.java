@@ -29,14 +29,14 @@ import java.util.Map;
  * Holds the products and purchases from one pack list load and handles verify, download and unzip
  * of packs.
  */
-public class PurchaseManager
+public class PackManager
 {
     private final Context context;
     private final LoadListener listener;
     private final List<ParseObject> loadedProducts = new ArrayList<>();
     private final List<ParseObject> purchases = new ArrayList<>();
 
-    public PurchaseManager(Context context, LoadListener listener)
+    public PackManager(Context context, LoadListener listener)
     {
         this.context = context;
         this.listener = listener;
@@ -77,7 +77,7 @@ public class PurchaseManager
      */
     public void downloadPack(Purchase purchase, final ParseObject product, @NonNull final ResultListener resultListener)
     {
-        LogUtils.logErrorMessage(PurchaseManager.class, "downloadImagePack");
+        LogUtils.logErrorMessage(PackManager.class, "downloadImagePack");
         Map<String, String> params = new HashMap<>();
         params.put("productID", product.getString("productIDGoogle"));
         if (purchase != null) {
@@ -106,7 +106,7 @@ public class PurchaseManager
                 ParseFile zipFile = (ParseFile) map.get("downloadPack");
 
                 if (zipFile != null) {
-                    LogUtils.logErrorMessage(PurchaseManager.class, "zipFile");
+                    LogUtils.logErrorMessage(PackManager.class, "zipFile");
                     downloadFile(zipFile, product, resultListener);
                 } else {
                     // e is null on this path, so onError receives null when no downloadPack came
@@ -131,7 +131,7 @@ public class PurchaseManager
                     ImagePackManager imgManager = new ImagePackManager(context);
                     boolean unzipped = imgManager.unzipPack(data, product.getString("groupingID"), product.getObjectId());
                     if (unzipped) {
-                        LogUtils.logErrorMessage(PurchaseManager.class, "unzippedSuccessful");
+                        LogUtils.logErrorMessage(PackManager.class, "unzippedSuccessful");
                         PurchaseCache.savePurchase(context, findPurchasedProduct(product.getString("productIDGoogle")));
                     }
                     resultListener.onResult(unzipped);
@@ -236,7 +236,7 @@ public class PurchaseManager
     public boolean needsUpdate(Context context, ParseObject product)
     {
         if (product == null) {
-            LogUtils.logEmpty(PurchaseManager.class, "null");
+            LogUtils.logEmpty(PackManager.class, "null");
             return false;
         }
         String productId = product.getString("productIDGoogle");
@@ -246,8 +246,8 @@ public class PurchaseManager
             ParseObject purchasedProduct = findPurchasedProduct(productId);
             Date updateTime = purchasedProduct.getDate("lastUpdateDate");
             Date purchased = new Date(purchasedTime);
-            LogUtils.logEmpty(PurchaseManager.class, "date=" + purchased);
-            LogUtils.logEmpty(PurchaseManager.class, "date="+updateTime);
+            LogUtils.logEmpty(PackManager.class, "date=" + purchased);
+            LogUtils.logEmpty(PackManager.class, "date="+updateTime);
             if (updateTime != null && updateTime.after(purchased)) return true;
         }
         return false;
