@@ -8,20 +8,20 @@ import com.zenretia.carebears.R;
 import com.zenretia.carebears.callbacks.ImagePackListener;
 import com.zenretia.carebears.core.billing.InventoryItem;
 import com.zenretia.carebears.imagepacks.PackManager;
-import com.zenretia.carebears.imagepacks.PurchaseManager2;
+import com.zenretia.carebears.imagepacks.PurchaseManager;
 import com.zenretia.carebears.storage.AppFlags;
 
 import java.util.List;
 
 /**
- * A screen with the store behind it. PurchaseManager2's reports arrive at the hooks below: setup
+ * A screen with the store behind it. PurchaseManager's reports arrive at the hooks below: setup
  * done, an error code, a pack downloaded, billing stopped, and restore done.
  */
 public class BaseStoreActivity extends AbsActionBarActivity {
 
     private static final int PURCHASE_REQUEST_CODE = 10001;
 
-    private PurchaseManager2 helper;
+    private PurchaseManager helper;
 
     private final ImagePackListener packListener = new ImagePackListener() {
         @Override
@@ -59,11 +59,11 @@ public class BaseStoreActivity extends AbsActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        helper = new PurchaseManager2(this, packListener);
+        helper = new PurchaseManager(this, packListener);
         helper.startSetup();
     }
 
-    public PurchaseManager2 getHelper() {
+    public PurchaseManager getHelper() {
         return helper;
     }
 

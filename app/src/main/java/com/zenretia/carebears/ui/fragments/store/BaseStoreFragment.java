@@ -8,7 +8,7 @@ import com.zenretia.carebears.R;
 import com.zenretia.carebears.core.billing.InventoryItem;
 import com.zenretia.carebears.storage.AppFlags;
 import com.zenretia.carebears.imagepacks.PackManager;
-import com.zenretia.carebears.imagepacks.PurchaseManager2;
+import com.zenretia.carebears.imagepacks.PurchaseManager;
 import com.zenretia.carebears.ui.activities.StoreActivity;
 import com.zenretia.carebears.ui.fragments.BaseFragment;
 import com.zenretia.carebears.util.AnalyticsTracker;
@@ -181,7 +181,7 @@ public class BaseStoreFragment extends BaseFragment {
         AnalyticsTracker.trackStorePackView(getActivity(), productID);
     }
 
-    public PurchaseManager2 getInventory() {
+    public PurchaseManager getPurchaseManager() {
         return activity.getHelper();
     }
 

@@ -72,7 +72,7 @@ public class PacksListFragment extends BaseStoreFragment implements
         if (getArguments() != null && !AppPrefs.isPushPackEnabled(getActivity())) {
             String productID = getArguments().getString("productIDGoogle");
             AppPrefs.setPushPackEnabled(getActivity(), true);
-            int index = getPacks().indexOf(getInventory().getPack(productID));
+            int index = getPacks().indexOf(getPurchaseManager().getPack(productID));
             // A pack that is not listed is not opened.
             if (index >= 0) {
                 openPack(index);
@@ -120,7 +120,7 @@ public class PacksListFragment extends BaseStoreFragment implements
         // the push flag and skips packs that are not found.
         if (getArguments() != null) {
             String productID = getArguments().getString("productIDGoogle");
-            ParseObject object = getInventory().getPack(productID);
+            ParseObject object = getPurchaseManager().getPack(productID);
             if (object != null) {
                 openPack(getPacks().indexOf(object));
             }

@@ -28,7 +28,7 @@ import com.parse.ParseObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PurchaseManager2 implements PackManager.LoadListener {
+public class PurchaseManager implements PackManager.LoadListener {
 
     private final Context context;
 
@@ -42,7 +42,7 @@ public class PurchaseManager2 implements PackManager.LoadListener {
     private BillingHelper billingHelper;
     private final ArrayList<String> purchasedIds = new ArrayList<>();
 
-    public PurchaseManager2(Context context, ImagePackListener listener) {
+    public PurchaseManager(Context context, ImagePackListener listener) {
         this.context = context;
         this.listener = listener;
         this.packManager = new PackManager(context, this);
@@ -181,7 +181,7 @@ public class PurchaseManager2 implements PackManager.LoadListener {
                     }
                 }
             } else if(ParsePackUtils.isFreePack(sku)){
-                LogUtils.log(PurchaseManager2.class, "AnalyticsHelper trackFreePackBought: " + sku);
+                LogUtils.log(PurchaseManager.class, "AnalyticsHelper trackFreePackBought: " + sku);
                 AnalyticsTracker.trackFreeDownload(context, sku);
                 verifyPurchase(null, pack, sku);
             } else {
