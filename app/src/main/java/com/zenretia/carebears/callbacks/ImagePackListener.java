@@ -1,19 +1,20 @@
 package com.zenretia.carebears.callbacks;
 
 /**
- * Events for an image pack operation: start, progress, per-item result and final outcome.
+ * What the store reports: set up, an error code, a pack downloaded, billing stopped, a download
+ * started and a restore done.
  */
 public interface ImagePackListener
 {
-    void onStart();
+    void onSetupFinished();
 
-    void onProgress(int progress);
+    void onError(int errorCode);
 
-    void onItem(String key, boolean success);
+    void onPackDownloaded(String sku, boolean success);
 
-    void onSuccess();
+    void onBillingStopped();
 
-    void onCancel();
+    void onDownloadStarted();
 
-    void onFailure();
+    void onRestoreFinished();
 }

@@ -65,14 +65,14 @@ public class PurchaseManager implements PackManager.LoadListener {
                 if (!result.isSuccess()) {
                     // result was not success, warn user
                     Log.d("PurchaseManager", "Problem setting up in-app billing: " + result);
-                    listener.onProgress(4);
+                    listener.onError(4);
                     return;
                 }
                 Log.d("PurchaseManager", "Setup successful. Querying inventory.");
 
                 boolean isOnline = NetworkUtils.isOnline(context);
                 if (!isOnline) {
-                    listener.onProgress(1);
+                    listener.onError(1);
                     return;
                 }
 
@@ -92,7 +92,7 @@ public class PurchaseManager implements PackManager.LoadListener {
             // query products
             queryInventory();
         } else {
-            listener.onProgress(6);
+            listener.onError(6);
         }
     }
 
@@ -105,7 +105,7 @@ public class PurchaseManager implements PackManager.LoadListener {
 
             @Override
             public void onError(LoadError loadError) {
-                listener.onProgress(5);
+                listener.onError(5);
             }
         });
         task.execute();
@@ -123,7 +123,7 @@ public class PurchaseManager implements PackManager.LoadListener {
                 purchasedIds.add(productId);
             }
         }
-        listener.onStart();
+        listener.onSetupFinished();
     }
 
     private boolean isPurchased(Purchase purchase) {
@@ -132,19 +132,19 @@ public class PurchaseManager implements PackManager.LoadListener {
 
     public void consumeOwnedPacks() {
         if (purchasedIds.size() == 0) {
-            listener.onFailure();
+            listener.onRestoreFinished();
             return;
         }
 
         PurchaseSyncTask task = new PurchaseSyncTask(packManager, inventory, new com.zenretia.carebears.imageloading.task.ResultListener<Boolean>() {
             @Override
             public void onSuccess(@NonNull Boolean aBoolean) {
-                listener.onFailure();
+                listener.onRestoreFinished();
             }
 
             @Override
             public void onError(LoadError loadError) {
-                listener.onProgress(6);
+                listener.onError(6);
             }
         });
         task.execute();
@@ -158,7 +158,7 @@ public class PurchaseManager implements PackManager.LoadListener {
                     public void onPurchaseFinished(BillingResult result, Purchase purchase)
                     {
                         if (result.isFailure()) {
-                            listener.onProgress(7);
+                            listener.onError(7);
                             return;
                         }
                         purchasedIds.add(sku);
@@ -177,7 +177,7 @@ public class PurchaseManager implements PackManager.LoadListener {
                     if (needsUpdate) {
                         restorePurchase(sku);
                     } else {
-                        listener.onProgress(8);
+                        listener.onError(8);
                     }
                 }
             } else if(ParsePackUtils.isFreePack(sku)){
@@ -195,37 +195,37 @@ public class PurchaseManager implements PackManager.LoadListener {
 
     public void verifyPurchase(Purchase purchase, final ParseObject pack, final String sku) {
         AppFlags.setBillingFlag(context,sku);
-        listener.onCancel();
+        listener.onDownloadStarted();
         packManager.downloadPack(purchase, pack, new ResultListener() {
             @Override
             public void onResult(boolean success) {
                 AppFlags.setDownloadingFlag(context,sku);
-                listener.onItem(sku, success);
+                listener.onPackDownloaded(sku, success);
             }
 
             @Override
             public void onError(ParseException e) {
                 if (e.getCode() == 141) {
-                    listener.onProgress(141);
+                    listener.onError(141);
                 } else {
-                    listener.onProgress(3);
+                    listener.onError(3);
                 }
             }
         });
     }
 
     public void restorePurchase(final String sku) {
-        listener.onCancel();
+        listener.onDownloadStarted();
         packManager.downloadPackById(sku, new ResultListener() {
             @Override
             public void onResult(boolean success) {
                 AppFlags.setDownloadingFlag(context,sku);
-                listener.onItem(sku, success);
+                listener.onPackDownloaded(sku, success);
             }
 
             @Override
             public void onError(ParseException e) {
-                listener.onProgress(3);
+                listener.onError(3);
             }
         });
     }
@@ -256,6 +256,6 @@ public class PurchaseManager implements PackManager.LoadListener {
     }
 
     public void notifyBillingStopped() {
-        listener.onSuccess();
+        listener.onBillingStopped();
     }
 }

@@ -129,16 +129,16 @@ public class SplashActivity extends BaseStoreActivity {
     }
 
     @Override
-    public void onProgress(int curNum) {
-        // Both progress and success count as packs ready. onFailure does neither, so on failure
-        // only config can become ready.
-        super.onProgress(curNum);
+    public void onError(int errorCode) {
+        // Both an error and billing stopped count as packs ready. A finished restore does
+        // neither, so then only config can become ready.
+        super.onError(errorCode);
         onPacksReady();
     }
 
     @Override
-    public void onSuccess() {
-        super.onSuccess();
+    public void onBillingStopped() {
+        super.onBillingStopped();
         onPacksReady();
     }
 
@@ -159,6 +159,6 @@ public class SplashActivity extends BaseStoreActivity {
     }
 
     @Override
-    public void onFailure() {
+    public void onRestoreFinished() {
     }
 }

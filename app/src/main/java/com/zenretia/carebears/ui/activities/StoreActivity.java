@@ -71,24 +71,24 @@ public class StoreActivity extends BaseStoreActivity {
     }
 
     @Override
-    public void onItem(String item, boolean subscription) {
-        super.onItem(item, subscription);
-        // Remembers the grouping ID of the bought pack when it is known locally. Only
-        // subscriptions trigger a fragment refresh.
-        ParseObject object = getHelper().getPack(item);
+    public void onPackDownloaded(String sku, boolean success) {
+        super.onPackDownloaded(sku, success);
+        // Remembers the grouping ID of the bought pack when it is known locally. Only a
+        // successful download triggers a fragment refresh.
+        ParseObject object = getHelper().getPack(sku);
         if (object != null) {
             String giId = object.getString("groupingID");
             AppPrefs.setLatestBoughtGroupId(getApplicationContext(), giId);
         }
 
-        if (subscription) {
+        if (success) {
             refreshFragments();
         }
     }
 
     @Override
-    public void onFailure() {
-        super.onFailure();
+    public void onRestoreFinished() {
+        super.onRestoreFinished();
         refreshFragments();
     }
 
@@ -109,26 +109,26 @@ public class StoreActivity extends BaseStoreActivity {
     }
 
     /**
-     * Dismisses the loading dialog and forwards curNum to each attached store fragment's
+     * Dismisses the loading dialog and forwards errorCode to each attached store fragment's
      * handleError.
      */
     @Override
-    public void onProgress(int curNum) {
-        super.onProgress(curNum);
+    public void onError(int errorCode) {
+        super.onError(errorCode);
         hideProgressDialog();
 
         BaseStoreFragment packsListFragment = (PacksListFragment) getSupportFragmentManager()
                 .findFragmentByTag(PacksListFragment.class.getSimpleName());
 
         if (packsListFragment != null) {
-            packsListFragment.handleError(curNum);
+            packsListFragment.handleError(errorCode);
         }
 
         BaseStoreFragment packsPagerFragment = (PacksPagerFragment) getSupportFragmentManager()
                 .findFragmentByTag(PacksPagerFragment.class.getSimpleName());
 
         if (packsPagerFragment != null) {
-            packsPagerFragment.handleError(curNum);
+            packsPagerFragment.handleError(errorCode);
         }
     }
 

@@ -25,34 +25,34 @@ public class BaseStoreActivity extends AbsActionBarActivity {
 
     private final ImagePackListener packListener = new ImagePackListener() {
         @Override
-        public void onStart() {
+        public void onSetupFinished() {
             onSetupSuccess();
             getHelper().notifyBillingStopped();
         }
 
         @Override
-        public void onProgress(int progress) {
-            BaseStoreActivity.this.onProgress(progress);
+        public void onError(int errorCode) {
+            BaseStoreActivity.this.onError(errorCode);
         }
 
         @Override
-        public void onItem(String key, boolean success) {
-            BaseStoreActivity.this.onItem(key, success);
+        public void onPackDownloaded(String sku, boolean success) {
+            BaseStoreActivity.this.onPackDownloaded(sku, success);
         }
 
         @Override
-        public void onSuccess() {
-            BaseStoreActivity.this.onSuccess();
+        public void onBillingStopped() {
+            BaseStoreActivity.this.onBillingStopped();
         }
 
         @Override
-        public void onCancel() {
+        public void onDownloadStarted() {
             showProgressDialog(getString(R.string.message_downloading));
         }
 
         @Override
-        public void onFailure() {
-            BaseStoreActivity.this.onFailure();
+        public void onRestoreFinished() {
+            BaseStoreActivity.this.onRestoreFinished();
         }
     };
 
@@ -108,19 +108,19 @@ public class BaseStoreActivity extends AbsActionBarActivity {
         hideProgressDialog();
     }
 
-    public void onProgress(int curNum) {
+    public void onError(int errorCode) {
         hideProgressDialog();
     }
 
-    public void onItem(String item, boolean success) {
+    public void onPackDownloaded(String sku, boolean success) {
         hideProgressDialog();
     }
 
-    public void onSuccess() {
+    public void onBillingStopped() {
         hideProgressDialog();
     }
 
-    public void onFailure() {
+    public void onRestoreFinished() {
         hideProgressDialog();
     }
 }
