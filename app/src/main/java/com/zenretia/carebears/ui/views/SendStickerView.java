@@ -33,7 +33,7 @@ import com.zenretia.carebears.storage.ImageCache;
 import com.zenretia.carebears.main.CareBearApplication;
 import com.zenretia.carebears.model.ImageFile;
 import com.zenretia.carebears.model.Sticker;
-import com.zenretia.carebears.ui.adapters.StickerAdapter;
+import com.zenretia.carebears.ui.adapters.AppIconAdapter;
 import com.zenretia.carebears.util.AppPrefs;
 import com.zenretia.carebears.util.ExtensionUtils;
 import com.zenretia.carebears.util.IntentHelper;
@@ -113,7 +113,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.app_icons_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(new StickerAdapter(getContext(), new OnClickListener() {
+        recyclerView.setAdapter(new AppIconAdapter(getContext(), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tag holds the target package name.

@@ -171,10 +171,9 @@ public class BaseStoreFragment extends BaseFragment {
     }
 
     /**
-     * Only records an analytics pack view; purchases start from purchase(). The index must be
-     * valid for getPacks().
+     * Records an analytics pack view. The index must be valid for getPacks().
      */
-    protected void buyPack(int index) {
+    protected void trackPackView(int index) {
         ParseObject pack = getPacks().get(index);
 
         String productID = pack.getString("productIDGoogle");

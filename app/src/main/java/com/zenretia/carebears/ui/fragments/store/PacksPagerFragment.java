@@ -64,7 +64,7 @@ public class PacksPagerFragment extends BaseStoreFragment implements ViewPager.O
     @Override
     public void onPageSelected(int position) {
         // Each selected page logs an analytics view and sets the title to that pack's name.
-        buyPack(position);
+        trackPackView(position);
         getActivity().setTitle(getPacks().get(position).getString("packName"));
     }
 

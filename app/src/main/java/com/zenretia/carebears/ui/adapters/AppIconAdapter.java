@@ -19,7 +19,7 @@ import java.util.List;
  * Lists apps that accept shared images. They are queried once in the constructor, so apps
  * installed later appear only in a new adapter.
  */
-public class StickerAdapter extends RecyclerView.Adapter {
+public class AppIconAdapter extends RecyclerView.Adapter {
 
     private List<ResolveInfo> apps;
     private View.OnClickListener clickListener = null;
@@ -57,7 +57,7 @@ public class StickerAdapter extends RecyclerView.Adapter {
     }
 
 
-    public StickerAdapter(Context context, View.OnClickListener clickListener) {
+    public AppIconAdapter(Context context, View.OnClickListener clickListener) {
         apps = ShareUtils.queryImageShareTargets(context);
         this.clickListener = clickListener;
     }
