@@ -3,7 +3,7 @@ package com.zenretia.carebears.imagepacks;
 import android.content.Context;
 
 import com.zenretia.carebears.model.StickerCollection;
-import com.zenretia.carebears.model.Sticker2;
+import com.zenretia.carebears.model.StickerScale;
 import com.zenretia.carebears.util.LogUtils;
 import com.google.gson.Gson;
 
@@ -22,14 +22,14 @@ public class StickerStorage {
     protected final Gson gson = new Gson();
     private String fileName = "coloradostikers_stickers.json";
     private FileOutputStream outputStream;
-    private HashMap<String,List<Sticker2>> stickers;
+    private HashMap<String,List<StickerScale>> stickers;
     private Context context;
 
     public StickerStorage(Context context) {
         this.context = context;
     }
 
-    public HashMap<String,List<Sticker2>> readStickers(){
+    public HashMap<String,List<StickerScale>> readStickers(){
         FileInputStream fin = null;
         try {
             fin = context.openFileInput(fileName);
@@ -43,8 +43,8 @@ public class StickerStorage {
             reader.close();
             String json = sb.toString();
             Gson gson = new Gson();
-            StickerCollection psSticker = gson.fromJson(json, StickerCollection.class);
-            return psSticker.getIndex();
+            StickerCollection sc = gson.fromJson(json, StickerCollection.class);
+            return sc.getIndex();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -53,16 +53,16 @@ public class StickerStorage {
         return null;
     }
 
-    public void saveSticker(String packName, String stickerName, float devision){
+    public void saveSticker(String packName, String stickerName, float scale){
         stickers = readStickers();
         boolean needAdd = true;
-        Sticker2 s = new Sticker2(stickerName, devision);
+        StickerScale s = new StickerScale(stickerName, scale);
         if(stickers != null) {
             if (stickers.containsKey(packName)) {
-                List<Sticker2> packStickers = stickers.get(packName);
-                for (Sticker2 sticker : packStickers) {
+                List<StickerScale> packStickers = stickers.get(packName);
+                for (StickerScale sticker : packStickers) {
                     if (sticker.getTerm().equalsIgnoreCase(stickerName)) {
-                        sticker.setWeight(devision);
+                        sticker.setWeight(scale);
                         needAdd = false;
                         break;
                     }
@@ -87,8 +87,8 @@ public class StickerStorage {
         }
     }
 
-    private void addPackStickers(String packName, Sticker2 s){
-        List<Sticker2> packStickers = new ArrayList<>();
+    private void addPackStickers(String packName, StickerScale s){
+        List<StickerScale> packStickers = new ArrayList<>();
         packStickers.add(s);
         stickers.put(packName, packStickers);
         StickerCollection sc = new StickerCollection(stickers);
@@ -123,10 +123,10 @@ public class StickerStorage {
             String json = sb.toString();
             Gson gson = new Gson();
             StickerCollection sc = gson.fromJson(json, StickerCollection.class);
-            HashMap<String, List<Sticker2>> sts = sc != null ? sc.getIndex() : new HashMap<String, List<Sticker2>>();
+            HashMap<String, List<StickerScale>> sts = sc != null ? sc.getIndex() : new HashMap<String, List<StickerScale>>();
             if(sts.containsKey(packName)){
-                List<Sticker2> packStickers = sts.get(packName);
-                for (Sticker2 sticker : packStickers) {
+                List<StickerScale> packStickers = sts.get(packName);
+                for (StickerScale sticker : packStickers) {
                     if (sticker.getTerm().equalsIgnoreCase(stickerName)) {
                         value = sticker.getWeight();
                         break;

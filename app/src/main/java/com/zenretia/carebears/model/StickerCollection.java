@@ -4,17 +4,17 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Wraps a map from a key string to its list of weighted terms.
+ * Wraps a map from a pack name to the remembered scales of its stickers.
  */
 public class StickerCollection {
 
-    private HashMap<String,List<Sticker2>> index;
+    private HashMap<String,List<StickerScale>> index;
 
-    public StickerCollection(HashMap<String, List<Sticker2>> index) {
+    public StickerCollection(HashMap<String, List<StickerScale>> index) {
         this.index = index;
     }
 
-    public HashMap<String, List<Sticker2>> getIndex() {
+    public HashMap<String, List<StickerScale>> getIndex() {
         return index;
     }
 }

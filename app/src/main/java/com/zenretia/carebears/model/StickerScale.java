@@ -1,14 +1,15 @@
 package com.zenretia.carebears.model;
 
 /**
- * A term with a weight. Only the weight can change after construction.
+ * A sticker's file name (term) and its remembered scale (weight). Only the weight can change
+ * after construction.
  */
-public class Sticker2 {
+public class StickerScale {
 
     private String term;
     private float weight;
 
-    public Sticker2(String term, float weight) {
+    public StickerScale(String term, float weight) {
         this.term = term;
         this.weight = weight;
     }
