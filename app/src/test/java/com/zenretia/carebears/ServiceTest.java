@@ -141,7 +141,7 @@ public class ServiceTest extends AppTestBase {
 
     @Test
     public void aStickerPickedWithAnAppInFrontIsSharedToItOnWhite() throws Exception {
-        ReflectionHelpers.setField(service, "caption", "com.example.chat");
+        ReflectionHelpers.setField(service, "targetPackage", "com.example.chat");
         service.onKeyTagSelected(heart);
         Intent share = sharedIntent();
 
@@ -151,7 +151,7 @@ public class ServiceTest extends AppTestBase {
         assertEquals(Color.WHITE, cornerOf(share));
         assertEquals(heart, new ImageHistory(app).getHistoryPaths().get(0));
 
-        ReflectionHelpers.setField(service, "caption", "com.facebook.orca");
+        ReflectionHelpers.setField(service, "targetPackage", "com.facebook.orca");
         service.onKeyTagSelected(heart);
         assertEquals(Color.TRANSPARENT, cornerOf(sharedIntent()));
     }

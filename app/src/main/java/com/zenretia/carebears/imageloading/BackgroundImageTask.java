@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 public class BackgroundImageTask extends BackgroundTask<Sticker> {
     private final String path;
     private String packName;
-    private String background;
+    private String targetPackage;
 
     public BackgroundImageTask(String path, ResultListener<Sticker> resultListener) {
         super(resultListener);
@@ -33,13 +33,13 @@ public class BackgroundImageTask extends BackgroundTask<Sticker> {
     }
 
     /**
-     * background is passed to ShareUtils.isWhitelistedPackage to choose the fill; the other
+     * targetPackage is passed to ShareUtils.isWhitelistedPackage to choose the fill; the other
      * constructors leave it null.
      */
-    public BackgroundImageTask(String path, String background, ResultListener<Sticker> resultListener) {
+    public BackgroundImageTask(String path, String targetPackage, ResultListener<Sticker> resultListener) {
         super(resultListener);
         this.path = path;
-        this.background = background;
+        this.targetPackage = targetPackage;
     }
 
     /**
@@ -74,7 +74,7 @@ public class BackgroundImageTask extends BackgroundTask<Sticker> {
         Canvas canvas = new Canvas(result);
         // Whitelisted targets get a transparent fill. All others get white behind any transparent
         // pixels.
-        if (ShareUtils.isWhitelistedPackage(background)) {
+        if (ShareUtils.isWhitelistedPackage(targetPackage)) {
 
             canvas.drawColor(Color.TRANSPARENT);
         } else {

@@ -53,12 +53,12 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
      * on that thread.
      */
     private Handler handler = new Handler();
-    private ImageHistory stickerStore;
+    private ImageHistory imageHistory;
     /**
-     * Set by the polling listener; null after onLaunchEnded. An empty string still counts as a caption
-     * and makes picks share instead of opening the send view.
+     * The app in front, set by the polling listener; null after onLaunchEnded. An empty string
+     * still counts and makes picks share instead of opening the send view.
      */
-    private String caption;
+    private String targetPackage;
     private SendStickerView stickerView;
     /**
      * Obtained in onCreate and released by a() as the last step of onDestroy.
@@ -76,7 +76,7 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
     public void onCreate() {
         super.onCreate();
         reportHandle = com.a.a.a.b(getApplication()).a(this);
-        stickerStore = new ImageHistory(this);
+        imageHistory = new ImageHistory(this);
         // The bubble must be added first because it assigns windowManager, which addKeyboardView
         // and addStickerView use.
         addBubbleView();
@@ -86,24 +86,24 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
         // Schedule polling task.
         handler.post(new AppLaunchDetector(this, handler, new AppLaunchDetector.AppLaunchListener() {
             @Override
-            public void onLaunchStarted(String text) {
-                // If there is no text and the app is enabled, hide the bubble view.
-                if(TextUtils.isEmpty(text) && CareBearApplication.getInstance().isEnabled()) {
+            public void onLaunchStarted(String packageName) {
+                // If there is no package and the app is enabled, hide the bubble view.
+                if(TextUtils.isEmpty(packageName) && CareBearApplication.getInstance().isEnabled()) {
                     bubbleView.setVisibility(View.GONE);
                 } else {
                     bubbleView.setVisibility(View.VISIBLE);
                 }
-                // Any reported text closes the keyboard and becomes the caption used for sharing.
+                // Any reported package closes the keyboard and becomes the target for sharing.
                 keyboardView.setVisibility(View.GONE);
-                caption = text;
+                targetPackage = packageName;
             }
 
             @Override
             public void onLaunchEnded() {
                 bubbleView.setVisibility(View.GONE);
                 keyboardView.setVisibility(View.GONE);
-                // A null caption sends the next pick to the send view instead of sharing.
-                caption = null;
+                // A null target sends the next pick to the send view instead of sharing.
+                targetPackage = null;
             }
         }));
     }
@@ -256,22 +256,22 @@ public class EmojiService extends Service implements com.a.a.a.c, KeyboardView.K
 
     @Override
     public void onKeyTagSelected(String filePath) {
-        // A caption means share with that text; without one the sticker opens in the send view,
+        // A target package means share to that app; without one the sticker opens in the send view,
         // and only where overlays are supported.
-        if (caption != null) {
+        if (targetPackage != null) {
             final File file = new File(filePath);
             // A missing file is only logged, with no usage recorded and nothing shared.
             if (file.exists()) {
                 // Record usage.
-                stickerStore.recordUsage(filePath);
+                imageHistory.recordUsage(filePath);
 
                 // Share sticker.
-                BackgroundImageTask backgroundImageTask = new BackgroundImageTask(filePath, caption, new ResultListener<Sticker>() {
+                BackgroundImageTask backgroundImageTask = new BackgroundImageTask(filePath, targetPackage, new ResultListener<Sticker>() {
                     @Override
                     public void onSuccess(@NonNull Sticker result) {
-                        // caption is read when the task finishes, so it may hold newer text than
-                        // when the sticker was picked.
-                        IntentHelper.shareSticker(EmojiService.this, result, caption);
+                        // targetPackage is read when the task finishes, so it may name a newer
+                        // app than when the sticker was picked.
+                        IntentHelper.shareSticker(EmojiService.this, result, targetPackage);
                     }
 
                     @Override

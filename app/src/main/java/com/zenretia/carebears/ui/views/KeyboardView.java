@@ -36,7 +36,7 @@ public class KeyboardView extends KeyboardLayout {
     private List<ImageGroup> packs;
     private PackListController packSelector;
     private KeyboardCallback callback;
-    private ImageHistory stickerStore;
+    private ImageHistory imageHistory;
     private int spanCount;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         // The view tag must be a String. The callback is told before the hide animation starts.
@@ -111,7 +111,7 @@ public class KeyboardView extends KeyboardLayout {
     }
 
     private void setupViews() {
-        stickerStore = new ImageHistory(getContext());
+        imageHistory = new ImageHistory(getContext());
 
         setOnDispatchedKeyEventListener(new KeyboardLayout.KeyEventListener() {
             @Override
@@ -176,7 +176,7 @@ public class KeyboardView extends KeyboardLayout {
             @Override
             public void onNoPackSelected() {
                 // With no pack selected, the recently used images are shown instead.
-                imageAdapter = new ImageAdapter(getContext(), spanCount, stickerStore.getHistoryPaths(), clickListener, longClickListener);
+                imageAdapter = new ImageAdapter(getContext(), spanCount, imageHistory.getHistoryPaths(), clickListener, longClickListener);
                 recyclerView.setAdapter(imageAdapter);
             }
 

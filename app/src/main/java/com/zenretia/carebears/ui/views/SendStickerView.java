@@ -56,7 +56,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     private ImageView previewImage;
     private SeekBar seekBar;
     private volatile String imagePath;
-    private ImageHistory imagePackStore;
+    private ImageHistory imageHistory;
     /**
      * -1 means not yet measured. The first global layout captures the unscaled preview size.
      */
@@ -84,7 +84,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
     }
 
     private void initViews() {
-        imagePackStore = new ImageHistory(getContext());
+        imageHistory = new ImageHistory(getContext());
         previewImage = (ImageView) findViewById(R.id.share_sticker_image_view);
         previewImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -138,7 +138,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
         final File f = new File(imagePath);
         if (f.exists()) {
             // Usage is recorded before sending, whether or not the send later succeeds.
-            imagePackStore.recordUsage(imagePath);
+            imageHistory.recordUsage(imagePath);
 
             // A null sticker means no scaled sticker exists yet. It is then built from the path
             // for this package.

@@ -182,7 +182,7 @@ public class AppLaunchDetector implements Runnable {
      * unsupported.
      */
     public interface AppLaunchListener {
-        void onLaunchStarted(String lastPackage);
+        void onLaunchStarted(String packageName);
 
         void onLaunchEnded();
     }
