@@ -71,7 +71,7 @@ public class RulesTest extends AppTestBase {
     public void packsOrderListsOnlyTheNamedBucketsInItsOrder() throws Exception {
         cacheConfig(Collections.<String, Object>singletonMap("packsOrder", Arrays.asList("new", "featured")));
         List<String> names = new ArrayList<>();
-        for (ParseObject pack : new PackListTask(null).buildPackLists().getSecond()) {
+        for (ParseObject pack : new PackListTask(null).buildPackLists().getPacks()) {
             names.add(pack.getString("packName"));
         }
         assertEquals(Arrays.asList("Rainbow Friends", "Happy Hearts"), names);

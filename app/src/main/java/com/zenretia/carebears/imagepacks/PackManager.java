@@ -56,9 +56,9 @@ public class PackManager
             {
                 // Results are appended, not replacing earlier ones, so each call adds to both
                 // lists.
-                loadedProducts.addAll(packSections.getSecond());
-                purchases.addAll(packSections.getFirst());
-                if (listener != null) listener.onLoaded(packSections.getSecond(), null);
+                loadedProducts.addAll(packSections.getPacks());
+                purchases.addAll(packSections.getDownloadPacks());
+                if (listener != null) listener.onLoaded(packSections.getPacks(), null);
             }
 
             @Override

@@ -5,24 +5,25 @@ import com.parse.ParseObject;
 import java.util.List;
 
 /**
- * Holds two lists of Parse objects as passed. The lists are stored without copying.
+ * The packs from the download list and the packs for sale, as passed. The lists are stored
+ * without copying.
  */
 public class PackSections {
 
 
-    private final List<ParseObject> first;
-    private final List<ParseObject> second;
+    private final List<ParseObject> downloadPacks;
+    private final List<ParseObject> packs;
 
-    public PackSections(List<ParseObject> first, List<ParseObject> second) {
-        this.first = first;
-        this.second = second;
+    public PackSections(List<ParseObject> downloadPacks, List<ParseObject> packs) {
+        this.downloadPacks = downloadPacks;
+        this.packs = packs;
     }
 
-    public List<ParseObject> getFirst() {
-        return first;
+    public List<ParseObject> getDownloadPacks() {
+        return downloadPacks;
     }
 
-    public List<ParseObject> getSecond() {
-        return second;
+    public List<ParseObject> getPacks() {
+        return packs;
     }
 }
