@@ -49,7 +49,7 @@ public class PhotoSorterTest extends AppTestBase {
 
         item.onTransform(new TouchController.Transform(width / 2f, height / 2f, 1f, 1f, 1f, 0f));
         Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        item.draw2(new Canvas(screen));
+        item.draw(new Canvas(screen));
         assertEquals(Color.BLUE, screen.getPixel(width / 2, height / 2));
         int left = 0;
         while (screen.getPixel(left, height / 2) == 0) {

@@ -23,8 +23,8 @@ public class ImageItem extends SelectableItem {
 
         updateScreenSize(context.getResources());
 
-        contentWidth = (int) getDrawableHolder().getDrawable().getIntrinsicWidth();
-        contentHeight = (int) getDrawableHolder().getDrawable().getIntrinsicHeight();
+        contentWidth = getDrawableHolder().getDrawable().getIntrinsicWidth();
+        contentHeight = getDrawableHolder().getDrawable().getIntrinsicHeight();
 
         LogUtils.logEmpty(getClass(), "getIntrinsicWidth: " + contentWidth
                 + " IntrinsicHeight: " + contentHeight);
@@ -129,7 +129,7 @@ public class ImageItem extends SelectableItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
 
         float centerX = (right + left) / 2;
@@ -139,7 +139,7 @@ public class ImageItem extends SelectableItem {
         canvas.translate(centerX, centerY);
         // rotation is kept in radians and Canvas.rotate takes degrees. The translate pair makes it
         // turn about the box centre.
-        canvas.rotate(rotation * 180.0f / 3.1415927f);
+        canvas.rotate(rotation * 180.0f / (float) Math.PI);
         canvas.translate(-centerX, -centerY);
         getDrawableHolder().getDrawable().draw(canvas);
         drawBorder(canvas);

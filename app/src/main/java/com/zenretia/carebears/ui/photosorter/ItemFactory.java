@@ -29,9 +29,7 @@ public class ItemFactory {
             return null;
         }
         DrawableHolder holder = new DrawableHolder(drawable);
-        ImageItem item = new ImageItem(holder);
-
-        return item;
+        return new ImageItem(holder);
     }
 
     /**

@@ -40,7 +40,7 @@ public abstract class SelectableItem {
 
     public abstract void updateLayout();
 
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     public abstract boolean onTransform(TouchController.Transform transform);
 
