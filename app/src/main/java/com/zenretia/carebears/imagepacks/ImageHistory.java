@@ -34,7 +34,7 @@ public class ImageHistory {
         Map<String, ?> prefMap = prefs.getAll();
         // Keyed by the path inside the JSON, so two records naming the same path keep only the
         // last one read.
-        Map historyMap = new TreeMap();
+        Map<String, HistoryEntry> historyMap = new TreeMap<>();
         for (Object value: prefMap.values()) {
             try {
                 HistoryEntry entry = new HistoryEntry(new JSONObject((String) value));
@@ -44,8 +44,7 @@ public class ImageHistory {
             }
         }
 
-        List<String> sortedKeys = new ArrayList<>(sortByUsage(historyMap).keySet());
-        return sortedKeys;
+        return new ArrayList<>(sortByUsage(historyMap).keySet());
     }
 
     /**
@@ -86,18 +85,17 @@ public class ImageHistory {
     /**
      * The comparator looks each key up in historyMap, so it must cover every key that is put in.
      */
-    private Map sortByUsage(Map historyMap){
-        Map sortedMap = new TreeMap(new UsageComparator(historyMap));
+    private Map<String, HistoryEntry> sortByUsage(Map<String, HistoryEntry> historyMap){
+        Map<String, HistoryEntry> sortedMap = new TreeMap<>(new UsageComparator(historyMap));
         sortedMap.putAll(historyMap);
         return sortedMap;
     }
 
-    private class HistoryEntry implements Comparable{
+    private class HistoryEntry implements Comparable<HistoryEntry>{
         private String  path;
         private Date lastUsed;
         private int timesUsed;
-        public int compareTo(Object obj) {
-            HistoryEntry other = (HistoryEntry)obj;
+        public int compareTo(HistoryEntry other) {
             return compareUsage(other);
         }
         public HistoryEntry(String path){
@@ -151,15 +149,15 @@ public class ImageHistory {
     /**
      * Orders map keys by comparing their HistoryEntry values rather than the keys.
      */
-    private class UsageComparator implements Comparator{
-        Map usageMap = null;
-        public UsageComparator(Map usageMap){
+    private class UsageComparator implements Comparator<String>{
+        Map<String, HistoryEntry> usageMap = null;
+        public UsageComparator(Map<String, HistoryEntry> usageMap){
             this.usageMap=usageMap;
         }
 
-        public int compare(Object key1, Object key2) {
-            Comparable value1 = (Comparable) usageMap.get(key1);
-            Comparable value2 = (Comparable) usageMap.get(key2);
+        public int compare(String key1, String key2) {
+            HistoryEntry value1 = usageMap.get(key1);
+            HistoryEntry value2 = usageMap.get(key2);
 
             System.out.println(value1 + " - " + value2);
 
