@@ -72,7 +72,7 @@ public class FreeImageSyncTask extends BackgroundTask {
     private void saveImage(ParseObject image) throws Exception {
         // The remove flag deletes the local file instead of writing it. The cache entry is still
         // saved afterwards.
-        boolean ignore = image.getBoolean("remove");
+        boolean remove = image.getBoolean("remove");
         String fileName = image.getString("fileName");
         // write new image to disk
         File fileImage = new File(this.imageDir, fileName);
@@ -81,7 +81,7 @@ public class FreeImageSyncTask extends BackgroundTask {
         if (!isInsideDir(this.imageDir, fileImage)) {
             return;
         }
-        if (ignore) {
+        if (remove) {
             if (fileImage.exists()) {
                 fileImage.delete();
             }

@@ -85,21 +85,19 @@ public class BackgroundImageTask extends BackgroundTask<Sticker> {
         // The source file name is kept, e.g. ".../bear1/pack2/a.png" gives "a.png", so a later run
         // overwrites the same cache file.
         String filename = path.substring(path.lastIndexOf(File.separator) + 1);
-        String path2 = context.getExternalCacheDir().getAbsolutePath();
+        String cacheDir = context.getExternalCacheDir().getAbsolutePath();
 
-        File fileOut = new File(path2, filename);
+        File fileOut = new File(cacheDir, filename);
         FileOutputStream out = new FileOutputStream(fileOut);
         String pid = getPackName();
-        LogUtils.logErrorMessage(BackgroundImageTask.class, "path: " + path2 + " Pid: " + pid + " filename: " + filename);
+        LogUtils.logErrorMessage(BackgroundImageTask.class, "path: " + cacheDir + " Pid: " + pid + " filename: " + filename);
         result.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         return new Sticker(getBearName(), getPackName(), fileOut);
     }
 
     private Sticker wrapGif() {
-        File tmpSplit = new File(path);
-
-        return new Sticker(getBearName(), getPackName(), tmpSplit);
+        return new Sticker(getBearName(), getPackName(), new File(path));
     }
 
     // Path parts below the image pack folder: bear name, then pack name
@@ -107,8 +105,7 @@ public class BackgroundImageTask extends BackgroundTask<Sticker> {
         // Example: "<base>/careBearImagePacks/bear1/pack2/a.png" splits into ["bear1", "pack2",
         // "a.png"]. For an absolute path outside that folder, the first part is empty.
         String basePath = ImagePackManager.getBaseDir(CareBearApplication.getInstance()) + File.separator + "careBearImagePacks" + File.separator;
-        String[] tmpSplit = path.replace(basePath, "").split(File.separator);
-        return tmpSplit;
+        return path.replace(basePath, "").split(File.separator);
     }
 
     private String getBearName() {

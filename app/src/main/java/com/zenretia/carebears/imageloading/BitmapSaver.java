@@ -53,10 +53,7 @@ public class BitmapSaver extends BackgroundTask<String> {
 			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 			values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
 
-			Uri uri = null;
-			Uri stored = null;
-
-			uri = context.getContentResolver().insert(
+			Uri uri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					values);
 			if (uri != null) {
@@ -72,10 +69,8 @@ public class BitmapSaver extends BackgroundTask<String> {
 				} catch (IOException e) {
 					return null;
 				}
-				stored = uri;
-				filePath = stored.toString();
 				// The content URI is turned into a file path for the caller.
-				filePath = UriPathHelper.getPathFromUri(context, Uri.parse(filePath));
+				filePath = UriPathHelper.getPathFromUri(context, uri);
 			}
 		} else {
 			// Private save: the file is named after the current time in milliseconds, e.g.

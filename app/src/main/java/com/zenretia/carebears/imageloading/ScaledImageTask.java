@@ -80,9 +80,9 @@ public class ScaledImageTask extends BackgroundTask<Sticker> {
         canvas.drawBitmap(scaledBitmap, backgroundBitmap.getWidth() / 2 - scaledBitmap.getWidth() / 2, backgroundBitmap.getHeight() / 2 - scaledBitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
 
         String filename = path.substring(path.lastIndexOf(File.separator) + 1);
-        String path2 = context != null && context.getExternalCacheDir() != null ? context.getExternalCacheDir().getAbsolutePath() : "";
+        String cacheDir = context != null && context.getExternalCacheDir() != null ? context.getExternalCacheDir().getAbsolutePath() : "";
 
-        File fileOut = new File(path2, filename);
+        File fileOut = new File(cacheDir, filename);
         FileOutputStream out = new FileOutputStream(fileOut);
 
         result.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -103,8 +103,7 @@ public class ScaledImageTask extends BackgroundTask<Sticker> {
     // Path parts below the image pack folder: bear name, then pack name
     private String[] splitPath() {
         String basePath = ImagePackManager.getBaseDir(CareBearApplication.getInstance()) + File.separator + "careBearImagePacks" + File.separator;
-        String[] tmpSplit = path.replace(basePath, "").split(File.separator);
-        return tmpSplit;
+        return path.replace(basePath, "").split(File.separator);
     }
 
     private String getBearName() {

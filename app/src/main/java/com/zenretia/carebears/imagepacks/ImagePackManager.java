@@ -147,10 +147,7 @@ public class ImagePackManager
         }
 
         try {
-            InputStream is;
-            ZipInputStream zis;
-            is = new ByteArrayInputStream(data);
-            zis = new ZipInputStream(is);
+            ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(data));
             ZipEntry ze;
             byte[] buffer = new byte[1024];
             int count;
@@ -161,8 +158,7 @@ public class ImagePackManager
                 // unzip and returns false.
                 File entryFile = resolveZipEntry(targetFile, filename);
                 if (ze.isDirectory()) {
-                    File fmd = entryFile;
-                    fmd.mkdirs();
+                    entryFile.mkdirs();
                     continue;
                 }
                 // A zip need not list an entry's folders before it.

@@ -42,7 +42,6 @@ public class StickerStorage {
             }
             reader.close();
             String json = sb.toString();
-            Gson gson = new Gson();
             StickerCollection sc = gson.fromJson(json, StickerCollection.class);
             return sc.getIndex();
         } catch (FileNotFoundException e) {
@@ -121,7 +120,6 @@ public class StickerStorage {
             }
             reader.close();
             String json = sb.toString();
-            Gson gson = new Gson();
             StickerCollection sc = gson.fromJson(json, StickerCollection.class);
             HashMap<String, List<StickerScale>> sts = sc != null ? sc.getIndex() : new HashMap<String, List<StickerScale>>();
             if(sts.containsKey(packName)){

@@ -64,7 +64,7 @@ public class CareBearApplication extends AnalyticsApplication {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
-                    LogUtils.logErrorMessage(getClass(), (CharSequence) "successfully subscribed to the broadcast channel.");
+                    LogUtils.logErrorMessage(getClass(), "successfully subscribed to the broadcast channel.");
                 } else {
                     LogUtils.logError(getClass(), "failed to subscribe for push", e);
                 }

@@ -20,12 +20,9 @@ public class BitmapUtils {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
-        int stickerSize = calculateInSampleSize(options, width, height);
-
-        options.inSampleSize = stickerSize;
+        options.inSampleSize = calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
-        Bitmap stickerBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-        return stickerBitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
     }
 
     /**

@@ -29,7 +29,7 @@ public class ParsePushesBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         String jsonData = intent.getStringExtra(KEY_PUSH_DATA);
 
-        LogUtils.logErrorMessage(getClass(), (CharSequence) ("Push received: " + jsonData));
+        LogUtils.logErrorMessage(getClass(), "Push received: " + jsonData);
 
         // A push without data is ignored: no notification is shown and no open is tracked.
         if (!TextUtils.isEmpty(jsonData)) {

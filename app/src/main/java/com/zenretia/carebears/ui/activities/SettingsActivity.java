@@ -68,7 +68,7 @@ public class SettingsActivity extends AbsActionBarActivity implements TextWatche
         sizeEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (((keyEvent.getAction()) == KeyEvent.ACTION_DOWN) && ((keyCode) == KeyEvent.KEYCODE_ENTER)) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                     if (view != null) {
                         InputMethodManager in = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         in.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -191,8 +191,8 @@ public class SettingsActivity extends AbsActionBarActivity implements TextWatche
         switch (requestCode) {
             case 204:
                 boolean isPermissionGranted = true;
-                for (int isPermissionsGranted : grantResults) {
-                    if (isPermissionGranted && isPermissionsGranted == PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (isPermissionGranted && grantResult == PackageManager.PERMISSION_GRANTED) {
                         isPermissionGranted = true;
                     } else {
                         isPermissionGranted = false;

@@ -16,13 +16,13 @@ import java.util.List;
 public class ProductBatchTask extends BackgroundTask {
     private static final int BATCH_SIZE = 5;
 
-    private final BillingHelper api;
+    private final BillingHelper billingHelper;
     private final List<String> ids;
 
-    public ProductBatchTask(BillingHelper api, List<String> packs, ResultListener<Inventory> resultListener) {
+    public ProductBatchTask(BillingHelper billingHelper, List<String> ids, ResultListener<Inventory> resultListener) {
         super(resultListener);
-        this.ids = packs;
-        this.api = api;
+        this.ids = ids;
+        this.billingHelper = billingHelper;
     }
 
     @Override
@@ -31,7 +31,6 @@ public class ProductBatchTask extends BackgroundTask {
     }
 
     public Inventory fetchAll() throws Exception {
-        BillingHelper billingHelper = this.api;
         Inventory inv = null;
         int size = 0;
 
