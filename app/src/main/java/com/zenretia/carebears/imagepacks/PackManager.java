@@ -5,9 +5,10 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.zenretia.carebears.core.billing.Purchase;
-import com.zenretia.carebears.callbacks.ResultListener;
+import com.zenretia.carebears.callbacks.PackDownloadListener;
 import com.zenretia.carebears.data.imageloading.task.error.LoadError;
 import com.zenretia.carebears.data.imageloading.store.PackListTask;
+import com.zenretia.carebears.imageloading.task.ResultListener;
 import com.zenretia.carebears.storage.PurchaseCache;
 import com.zenretia.carebears.model.PackSections;
 import com.zenretia.carebears.util.LogUtils;
@@ -49,7 +50,7 @@ public class PackManager
 
     public void loadProducts()
     {
-        PackListTask packListTask = new PackListTask(new com.zenretia.carebears.imageloading.task.ResultListener<PackSections>()
+        PackListTask packListTask = new PackListTask(new ResultListener<PackSections>()
         {
             @Override
             public void onSuccess(@NonNull PackSections packSections)
@@ -75,7 +76,7 @@ public class PackManager
      * Sends the receipt to the VerifyReceipt cloud function; without a purchase only the product
      * ID is sent.
      */
-    public void downloadPack(Purchase purchase, final ParseObject product, @NonNull final ResultListener resultListener)
+    public void downloadPack(Purchase purchase, final ParseObject product, @NonNull final PackDownloadListener resultListener)
     {
         LogUtils.logErrorMessage(PackManager.class, "downloadImagePack");
         Map<String, String> params = new HashMap<>();
@@ -121,7 +122,7 @@ public class PackManager
      * The pack goes to product's directory, but the purchase time is taken from the matching entry
      * in purchases.
      */
-    private void downloadFile(ParseFile zipFile, final ParseObject product, @NonNull final ResultListener resultListener)
+    private void downloadFile(ParseFile zipFile, final ParseObject product, @NonNull final PackDownloadListener resultListener)
     {
         zipFile.getDataInBackground(new GetDataCallback()
         {
@@ -146,7 +147,7 @@ public class PackManager
      * The zip comes from the purchased entry, the target directory from the loaded product with
      * the same ID.
      */
-    public void downloadPackById(String productId, @NonNull final ResultListener resultListener)
+    public void downloadPackById(String productId, @NonNull final PackDownloadListener resultListener)
     {
         ParseObject product = findPurchasedProduct(productId);
         ParseFile zipFile = product.getParseFile("downloadPack");

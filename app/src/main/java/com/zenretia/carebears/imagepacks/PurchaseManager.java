@@ -13,10 +13,11 @@ import com.zenretia.carebears.core.billing.Inventory;
 import com.zenretia.carebears.core.billing.InventoryItem;
 import com.zenretia.carebears.core.billing.Purchase;
 import com.zenretia.carebears.callbacks.ImagePackListener;
-import com.zenretia.carebears.callbacks.ResultListener;
+import com.zenretia.carebears.callbacks.PackDownloadListener;
 import com.zenretia.carebears.data.imageloading.store.ProductBatchTask;
 import com.zenretia.carebears.data.imageloading.store.PurchaseSyncTask;
 import com.zenretia.carebears.data.imageloading.task.error.LoadError;
+import com.zenretia.carebears.imageloading.task.ResultListener;
 import com.zenretia.carebears.storage.AppFlags;
 import com.zenretia.carebears.util.AnalyticsTracker;
 import com.zenretia.carebears.util.LogUtils;
@@ -97,7 +98,7 @@ public class PurchaseManager implements PackManager.LoadListener {
     }
 
     protected void queryInventory() {
-        ProductBatchTask task = new ProductBatchTask(billingHelper, productIds, new com.zenretia.carebears.imageloading.task.ResultListener<Inventory>() {
+        ProductBatchTask task = new ProductBatchTask(billingHelper, productIds, new ResultListener<Inventory>() {
             @Override
             public void onSuccess(@NonNull Inventory inv) {
                 onInventoryLoaded(inv);
@@ -136,7 +137,7 @@ public class PurchaseManager implements PackManager.LoadListener {
             return;
         }
 
-        PurchaseSyncTask task = new PurchaseSyncTask(packManager, inventory, new com.zenretia.carebears.imageloading.task.ResultListener<Boolean>() {
+        PurchaseSyncTask task = new PurchaseSyncTask(packManager, inventory, new ResultListener<Boolean>() {
             @Override
             public void onSuccess(@NonNull Boolean aBoolean) {
                 listener.onRestoreFinished();
@@ -196,7 +197,7 @@ public class PurchaseManager implements PackManager.LoadListener {
     public void verifyPurchase(Purchase purchase, final ParseObject pack, final String sku) {
         AppFlags.setBillingFlag(context,sku);
         listener.onDownloadStarted();
-        packManager.downloadPack(purchase, pack, new ResultListener() {
+        packManager.downloadPack(purchase, pack, new PackDownloadListener() {
             @Override
             public void onResult(boolean success) {
                 AppFlags.setDownloadingFlag(context,sku);
@@ -216,7 +217,7 @@ public class PurchaseManager implements PackManager.LoadListener {
 
     public void restorePurchase(final String sku) {
         listener.onDownloadStarted();
-        packManager.downloadPackById(sku, new ResultListener() {
+        packManager.downloadPackById(sku, new PackDownloadListener() {
             @Override
             public void onResult(boolean success) {
                 AppFlags.setDownloadingFlag(context,sku);

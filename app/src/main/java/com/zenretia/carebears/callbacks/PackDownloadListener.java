@@ -5,7 +5,7 @@ import com.parse.ParseException;
 /**
  * Completion callback for pack downloads; success is false when unzipping failed.
  */
-public interface ResultListener
+public interface PackDownloadListener
 {
 
     void onResult(boolean success);
