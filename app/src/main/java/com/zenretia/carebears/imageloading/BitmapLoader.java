@@ -68,7 +68,7 @@ public class BitmapLoader extends CachedBitmapTask<Bitmap> {
 	private Bitmap decodeStream(InputStream stream) {
 		try {
 			final Bitmap bitmap = BitmapUtils.decodeSampled(stream, reqWidth, reqHeight);
-			return cacheBitmap(bitmap);
+			return orientBitmap(bitmap);
 		} catch (Exception ex) {
 			reportError(ex);
 			return null;
@@ -84,7 +84,7 @@ public class BitmapLoader extends CachedBitmapTask<Bitmap> {
 	}
 
 	// Local files are rotated according to their stored orientation
-	private Bitmap cacheBitmap(Bitmap bitmap) {
+	private Bitmap orientBitmap(Bitmap bitmap) {
 		if (UriPathHelper.isLocalPath(url)) {
 			bitmap = BitmapUtils.rotate(bitmap, UriPathHelper.getPathOrientation(url));
 		}

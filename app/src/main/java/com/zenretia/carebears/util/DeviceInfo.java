@@ -10,11 +10,11 @@ import com.zenretia.carebears.main.CareBearApplication;
 public class DeviceInfo {
 
     public static boolean isKitKatOrAbove() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isOreoOrAbove() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
@@ -22,18 +22,18 @@ public class DeviceInfo {
      * list instead.
      */
     public static boolean requiresProcessList() {
-        return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M;
     }
 
     /**
      * From API 24 no other app's process or task is visible.
      */
     public static boolean isDetectionUnsupported() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isOverlaySupported() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(CareBearApplication.getInstance());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(CareBearApplication.getInstance());
     }
 
     public static boolean isLowEnd() {

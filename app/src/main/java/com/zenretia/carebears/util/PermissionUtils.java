@@ -27,7 +27,7 @@ public class PermissionUtils {
 
     public static boolean canDrawOverlays(Activity activity) {
         // Below API 23 overlay permission comes with install, so this returns true.
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(activity);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity);
     }
 
     public static void requestStoragePermission(Activity activity) {
@@ -41,7 +41,7 @@ public class PermissionUtils {
     private static void requestPermissionsCompat(Activity activity) {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(perms, 201);
         }
     }

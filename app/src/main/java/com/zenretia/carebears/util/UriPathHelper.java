@@ -120,7 +120,7 @@ public class UriPathHelper {
     @SuppressLint("NewApi")
     public static String getPathFromUri(Context context, Uri uri) {
 
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection;
         String[] selectionArgs;
         Uri contentUri = null;

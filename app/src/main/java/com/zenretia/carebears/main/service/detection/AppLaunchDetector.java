@@ -125,8 +125,8 @@ public class AppLaunchDetector implements Runnable {
     }
 
     /**
-     * Picks the first process with importance 100, importance reason code 0 and a hidden
-     * processState of 2. Returns its packages, or an empty array when no process qualifies.
+     * Picks the first foreground process with no importance reason and a hidden processState of 2.
+     * Returns its packages, or an empty array when no process qualifies.
      */
     private String[] getProcessPackages() {
         ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -144,10 +144,10 @@ public class AppLaunchDetector implements Runnable {
         ActivityManager.RunningAppProcessInfo foreground = null;
 
         for (ActivityManager.RunningAppProcessInfo proc : procInfos) {
-            if (proc.importance != 100) {
+            if (proc.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 continue;
             }
-            if (proc.importanceReasonCode != 0) {
+            if (proc.importanceReasonCode != ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
                 continue;
             }
 
