@@ -127,7 +127,7 @@ public class RulesTest extends AppTestBase {
         File cloud = new File(dir, "free_cloud.png");
         assertEquals(120, BitmapFactory.decodeFile(cloud.getPath()).getWidth());
         assertFalse(old.exists());
-        assertEquals("Free stickers", ImageCache.loadImage(app, "free_cloud.png").getName());
+        assertEquals("Free stickers", ImageCache.loadImage(app, "free_cloud.png").getPackName());
 
         new FileOutputStream(cloud).close();
         sync.syncImages();

@@ -48,7 +48,7 @@ public class BackgroundImageTask extends BackgroundTask<Sticker> {
     public BackgroundImageTask(Sticker sticker, ResultListener<Sticker> resultListener) {
         super(resultListener);
         this.path = sticker.getFile().getAbsolutePath();
-        this.packName = sticker.getPath();
+        this.packName = sticker.getPackName();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ImageFile {
         return fileName;
     }
 
-    public String getName() {
+    public String getPackName() {
         return packName;
     }
 

@@ -3,18 +3,18 @@ package com.zenretia.carebears.model;
 import java.io.File;
 
 /**
- * Immutable value. The path is kept exactly as given and is not derived from the file.
+ * Immutable value. The pack name is kept exactly as given and is not derived from the file.
  */
 public class Sticker {
 
     private final String name;
     private final File file;
-    private final String path;
+    private final String packName;
 
-    public Sticker(String name, String path, File file) {
+    public Sticker(String name, String packName, File file) {
         this.name = name;
         this.file = file;
-        this.path = path;
+        this.packName = packName;
     }
 
     public String getName() {
@@ -26,7 +26,7 @@ public class Sticker {
     }
 
 
-    public String getPath() {
-        return path;
+    public String getPackName() {
+        return packName;
     }
 }

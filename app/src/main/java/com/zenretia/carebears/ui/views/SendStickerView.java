@@ -202,7 +202,7 @@ public class SendStickerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 image = ImageCache.loadImage(getContext(), filename);
                 if (image != null) {
                     // Locale.US keeps the formatting the same on every device.
-                    moreLabel.setText(String.format(Locale.US, getContext().getString(R.string.label_get_more), image.getName()));
+                    moreLabel.setText(String.format(Locale.US, getContext().getString(R.string.label_get_more), image.getPackName()));
                 }
             }
         }
