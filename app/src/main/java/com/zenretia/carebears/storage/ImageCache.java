@@ -36,10 +36,10 @@ public class ImageCache
         return loadImage(context, imageFile == null ? null : imageFile.getFileName());
     }
 
-    public static ImageFile loadImage(Context context, String filePath)
+    public static ImageFile loadImage(Context context, String fileName)
     {
-        String imageFileJson = getPrefs(context).getString(filePath, null);
-        // Returns null when nothing was stored under this path.
+        String imageFileJson = getPrefs(context).getString(fileName, null);
+        // Returns null when nothing was stored under this name.
         return imageFileJson != null ? new Gson().fromJson(imageFileJson, ImageFile.class) : null;
     }
 
@@ -53,9 +53,9 @@ public class ImageCache
 
     private static ImageFile parseImage(ParseObject object)
     {
-        String filePath = object.getString("fileName");
+        String fileName = object.getString("fileName");
         String packName = object.getString("packName");
         Date lastUpdateDate = object.getDate("lastUpdateDate");
-        return new ImageFile(filePath, packName, lastUpdateDate);
+        return new ImageFile(fileName, packName, lastUpdateDate);
     }
 }

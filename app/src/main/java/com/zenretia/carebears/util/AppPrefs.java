@@ -24,8 +24,8 @@ public class AppPrefs {
         return getPrefs(context).getBoolean("EMOJI_TUTORIAL_UPDATED", true);
     }
 
-    public static void setEmojiTutorialUpdated(Context context, boolean viewed) {
-        getPrefs(context).edit().putBoolean("EMOJI_TUTORIAL_UPDATED", viewed).apply();
+    public static void setEmojiTutorialUpdated(Context context, boolean updated) {
+        getPrefs(context).edit().putBoolean("EMOJI_TUTORIAL_UPDATED", updated).apply();
     }
 
     public static boolean isParseInstallation(Context context) {
@@ -44,8 +44,8 @@ public class AppPrefs {
         return getPrefs(context).getBoolean("prefs_push_pack", true);
     }
 
-    public static void setPushPackEnabled(Context context, boolean installed) {
-        getPrefs(context).edit().putBoolean("prefs_push_pack", installed).apply();
+    public static void setPushPackEnabled(Context context, boolean enabled) {
+        getPrefs(context).edit().putBoolean("prefs_push_pack", enabled).apply();
     }
 
     public static void setEmojiSavePhoto(Context context, boolean emojiSavePhoto) {
