@@ -131,7 +131,7 @@ public class PurchaseManager implements PackManager.LoadListener {
         return true;
     }
 
-    public void consumeOwnedPacks() {
+    public void restoreOwnedPacks() {
         if (purchasedIds.size() == 0) {
             listener.onRestoreFinished();
             return;

@@ -88,7 +88,7 @@ public class BaseStoreActivity extends AbsActionBarActivity {
     }
 
     public void refreshStore() {
-        getHelper().consumeOwnedPacks();
+        getHelper().restoreOwnedPacks();
     }
 
     @Override

@@ -137,7 +137,7 @@ public class BaseStoreFragment extends BaseFragment {
         activity.refreshStore();
     }
 
-    protected void showMessage(String message) {
+    protected void showProgressDialog(String message) {
         activity.showProgressDialog(message);
     }
 

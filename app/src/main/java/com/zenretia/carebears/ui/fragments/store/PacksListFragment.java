@@ -97,7 +97,7 @@ public class PacksListFragment extends BaseStoreFragment implements
             LogUtils.logEmpty(getClass(), "Restore purchases click!");
             // The progress dialog appears before the restore starts. Its message comes from the
             // restoring string.
-            showMessage(getString(R.string.message_restoring));
+            showProgressDialog(getString(R.string.message_restoring));
             restorePurchases();
         }
     }
